@@ -1,0 +1,39 @@
+package org.fennetra.addonmanager.cli;
+
+import org.fennetra.addonmanager.Command;
+import org.fennetra.addonmanager.command.AddDirectoryCommand;
+
+public class AddDirectoryCommandFactory implements CommandFactory {
+
+    /**
+     * Accepts "-f path", "path" or "-size X path". Any other form gives null, which makes Cli
+     * print usage.
+     */
+    public Command getCommand(String[] args) {
+
+        AddDirectoryCommand cmd = new AddDirectoryCommand();
+        if (args.length == 2 && args[0].equals("-f")) {
+            cmd.setForce(true);
+            cmd.addPath(args[1]);
+            return cmd;
+        } else if (args.length == 1) {
+            cmd.addPath(args[0]);
+            return cmd;
+        } else if (args[0].equals("-size")) {
+            cmd.setForce(true);
+            cmd.addPath(args[2]);
+            cmd.setNb(args[1]);
+            return cmd;
+        }
+        return null;
+    }
+
+    public String getCommandKeyword() {
+        return "add-directory";
+    }
+
+    public String getUsage() {
+        return getCommandKeyword() + " [-f | -size X] <path>";
+    }
+
+}

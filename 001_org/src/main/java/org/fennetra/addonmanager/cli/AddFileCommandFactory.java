@@ -1,0 +1,61 @@
+package org.fennetra.addonmanager.cli;
+
+import org.fennetra.addonmanager.Command;
+import org.fennetra.addonmanager.command.AddFileCommand;
+
+public class AddFileCommandFactory implements CommandFactory {
+
+    /**
+     * Options are recognised only in this order: -f then an optional -d, or -d alone, or -size X.
+     * All remaining arguments are paths. Never returns null, even when no path is given.
+     */
+    public Command getCommand(String[] args) {
+
+        AddFileCommand cmd = new AddFileCommand();
+        if (args.length > 0 && args[0].equals("-f")) {
+            // Drops the leading option by copying the rest. For example [-f, -d, a, b] becomes
+            // [-d, a, b] and then [a, b].
+            String[] tmpArgs = new String[args.length - 1];
+            System.arraycopy(args, 1, tmpArgs, 0, args.length - 1);
+            args = tmpArgs;
+            cmd.setForce(true);
+            if (args.length > 0 && "-d".equals(args[0])) {
+                tmpArgs = new String[args.length - 1];
+                System.arraycopy(args, 1, tmpArgs, 0, args.length - 1);
+                args = tmpArgs;
+                cmd.setAcceptDom(true);
+            }
+            for (String arg : args) {
+                cmd.addPath(arg);
+            }
+        } else if (args.length > 0 && "-d".equals(args[0])) {
+            String[] tmpArgs = new String[args.length - 1];
+            System.arraycopy(args, 1, tmpArgs, 0, args.length - 1);
+            args = tmpArgs;
+            cmd.setAcceptDom(true);
+            for (String arg : args) {
+                cmd.addPath(arg);
+            }
+        } else if (args[0].equals("-size")) {
+            cmd.setNb(args[1]);
+            for (int i = 2; i < args.length; i++) {
+                cmd.addPath(args[i]);
+            }
+        } else {
+            for (String arg : args) {
+                cmd.addPath(arg);
+            }
+        }
+
+        return cmd;
+    }
+
+    public String getCommandKeyword() {
+        return "add-file";
+    }
+
+    public String getUsage() {
+        return getCommandKeyword() + " [-f | -size X] [-d] <path> [<path> [...]]\n" + "    -> alias : af";
+    }
+
+}

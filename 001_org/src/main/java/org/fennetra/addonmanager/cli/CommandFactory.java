@@ -1,0 +1,17 @@
+package org.fennetra.addonmanager.cli;
+
+import org.fennetra.addonmanager.Command;
+
+/**
+ * One implementation per command-line keyword. getCommand receives the arguments after the
+ * keyword; null means invalid usage.
+ */
+public interface CommandFactory {
+
+    public String getCommandKeyword();
+    
+    public String getUsage();
+
+    public Command getCommand(String[] args);
+
+}

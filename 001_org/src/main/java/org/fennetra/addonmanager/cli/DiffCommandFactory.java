@@ -1,0 +1,49 @@
+package org.fennetra.addonmanager.cli;
+
+import org.fennetra.addonmanager.Command;
+import org.fennetra.addonmanager.command.DiffCommand;
+
+public class DiffCommandFactory implements CommandFactory {
+
+    /**
+     * The first argument selects the mode: -r or -R for revert, -index, -size X, or plain paths.
+     * Flags are set inside the loops, so they take effect only when at least one path follows.
+     */
+    public Command getCommand(String[] args) {
+
+        DiffCommand cmd = new DiffCommand();
+        if (args.length > 0 && (args[0].equals("-r") || args[0].equals("-R"))) {
+            for (int i = 1; i < args.length; i++) {
+                cmd.addPath(args[i]);
+                cmd.setRevert(true);
+            }
+            return cmd;
+        } else if (args[0].equals("-index")) {
+            for (int i = 1; i < args.length; i++) {
+                cmd.setIndex(true);
+                cmd.addPath(args[i]);
+            }
+            return cmd;
+        } else if (args[0].equals("-size")) {
+            // Paths start after the size value.
+            for (int i = 2; i < args.length; i++) {
+                cmd.addPath(args[i]);
+                cmd.setNb(args[1]);
+            }
+            return cmd;
+        } else {
+            for (String path : args) {
+                cmd.addPath(path);
+            }
+            return cmd;
+        }
+    }
+
+    public String getCommandKeyword() {
+        return "diff";
+    }
+
+    public String getUsage() {
+        return getCommandKeyword() + " [-r | -R | -index | -size X] <path> [<path> [<path> ...]]";
+    }
+}

@@ -1,0 +1,125 @@
+package org.fennetra.addonmanager.command;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.fennetra.addonmanager.AddOnManager;
+import org.fennetra.addonmanager.Repository;
+import org.fennetra.addonmanager.Tree;
+import org.fennetra.addonmanager.TreeItem;
+import org.fennetra.addonmanager.registry.Registry;
+
+/**
+ * Command to restore the file to the version in the repository.<br/>
+ * It modifies the file if modified or the file is deleted if added.
+ *
+ */
+public class RevertCommand extends PathSetCommand {
+    /**
+     * When true, each path is walked as a directory. Otherwise each path is reverted as a single
+     * file.
+     */
+    private boolean revert = false;
+
+    /**
+     * Sets the directory mode for the command.<br/>
+     *
+     * @param revert
+     *            true to revert the changed files of a directory recursively
+     */
+    public void setRevert(final boolean revert) {
+        this.revert = revert;
+    }
+
+    /**
+     * Differentiates the revert file case and the revert all files case.
+     *
+     * @see org.fennetra.addonmanager.command.PathSetCommand#doExecute(org.fennetra.addonmanager.AddOnManager, java.lang.
+     *      String)
+     */
+    @Override
+    protected Map<String, Object> doExecute(final AddOnManager addOnManager, final String path) {
+        if (this.revert) {
+            doDirectoryRevert(addOnManager, path);
+        } else {
+            doFileRevert(addOnManager, path);
+        }
+        return new HashMap<String, Object>();
+    }
+
+    /**
+     * Revert the removed or modified files of a directory, recursively.
+     *
+     * @param addOnManager the AddOnManager object
+     * @param path path of the directory
+     */
+    private void doDirectoryRevert(final AddOnManager addOnManager, final String path) {
+
+        final StatusCommand status = new StatusCommand();
+        // The changed-file list (removed and modified paths) is recomputed on every call,
+        // including each recursive call for a subdirectory.
+        final List<String> l = status.getItems(addOnManager);
+        final List<String> ls = new ArrayList<String>();
+        ls.addAll(l);
+        final File dir = new File(path);
+        final File[] children = dir.listFiles();
+        System.out.println(ls.toString());
+        for (final File child : children) {
+            // A file is reverted only if its File.getPath string appears exactly in the status
+            // list. Unchanged files are skipped.
+            if (child.isFile() && ls.contains(child.getPath())) {
+                this.doFileRevert(addOnManager, child.getPath());
+            } else if (!child.isFile()) {
+                // Anything that is not a plain file is descended into.
+                this.doDirectoryRevert(addOnManager, child.getPath());
+            }
+        }
+    }
+
+
+    /**
+     * Revert a single file.
+     *
+     * @param addOnManager the AddOnManager object
+     * @param path path of the file
+     */
+    private void doFileRevert(final AddOnManager addOnManager, final String path) {
+        final Repository repository = addOnManager.getRepository();
+        final Registry registry = addOnManager.getRegistry();
+        final File file = registry.getCurrentFile(path);
+        try {
+            final Tree lastTree = registry.getLastTree();
+            final TreeItem item =  lastTree.getTreeItem(path);
+            // No entry in the last registered tree means the file was added since then, so
+            // reverting it means deleting it.
+            if (item == null) {
+                if (file.isFile() && file.delete()) {
+                    System.out.println("D " + path);
+                }
+            } else {
+                // With no current file, the content is rewritten at the path stored in the tree
+                // item.
+                if (file == null) {
+                    final File f = new File (item.getFile().getPath());
+                    // Content is written from the repository by hash, and the recorded
+                    // modification date is restored only if the write reports success.
+                    if (repository.writeObject(item.getHash(), new FileOutputStream(f))) {
+                        f.setLastModified(item.getLastModifiedDate());
+                        System.out.println("R " + path);
+                    }
+                } else if (repository.writeObject(item.getHash(), new FileOutputStream(file))) {
+                    file.setLastModified(item.getLastModifiedDate());
+                    System.out.println("R " + path);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+}
