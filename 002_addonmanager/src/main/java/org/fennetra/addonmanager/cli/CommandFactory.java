@@ -1,6 +1,6 @@
 package org.fennetra.addonmanager.cli;
 
-import org.fennetra.addonmanager.Command;
+import org.fennetra.addonmanager.core.Command;
 
 /**
  * One implementation per command-line keyword. getCommand receives the arguments after the

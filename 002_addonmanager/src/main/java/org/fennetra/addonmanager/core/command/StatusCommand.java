@@ -1,4 +1,4 @@
-package org.fennetra.addonmanager.command;
+package org.fennetra.addonmanager.core.command;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -6,13 +6,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.fennetra.addonmanager.AddOnManager;
-import org.fennetra.addonmanager.Command;
-import org.fennetra.addonmanager.Tree;
-import org.fennetra.addonmanager.TreeComparator;
-import org.fennetra.addonmanager.TreeItem;
-import org.fennetra.addonmanager.registry.RegisteredAddOn;
-import org.fennetra.addonmanager.registry.Registry;
+import org.fennetra.addonmanager.core.AddOnManager;
+import org.fennetra.addonmanager.core.Command;
+import org.fennetra.addonmanager.core.Tree;
+import org.fennetra.addonmanager.core.TreeComparator;
+import org.fennetra.addonmanager.core.TreeItem;
+import org.fennetra.addonmanager.core.registry.RegisteredAddOn;
+import org.fennetra.addonmanager.core.registry.Registry;
 
 /**
  * Command to display difference between the file system and the registry.<br/>
@@ -38,7 +38,7 @@ public class StatusCommand extends Command {
      * Compares the last registered tree with the current tree of the file system.<br/>
      * At last the removed, added and modified files are printed.
      *
-     * @see org.fennetra.addonmanager.Command#doExecute(org.fennetra.addonmanager.AddOnManager)
+     * @see org.fennetra.addonmanager.core.Command#doExecute(org.fennetra.addonmanager.core.AddOnManager)
      */
     @Override
     protected Map<String, Object> doExecute(AddOnManager addOnManager) {

@@ -1,10 +1,10 @@
-package org.fennetra.addonmanager.command;
+package org.fennetra.addonmanager.core.command;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.fennetra.addonmanager.AddOnManager;
-import org.fennetra.addonmanager.registry.Registry;
+import org.fennetra.addonmanager.core.AddOnManager;
+import org.fennetra.addonmanager.core.registry.Registry;
 
 /**
  * Remove then add a file to the registry. This allow to update the file in the registry.<br/>
@@ -41,11 +41,11 @@ public class UpdateFileCommand extends PathSetCommand {
 
     /**
      * The file is removed and added in the registry using
-     * {@link org.fennetra.addonmanager.registry.Registry#removeFile(String)},
-     * {@link org.fennetra.addonmanager.registry.Registry#addFile(String, boolean, String)}
+     * {@link org.fennetra.addonmanager.core.registry.Registry#removeFile(String)},
+     * {@link org.fennetra.addonmanager.core.registry.Registry#addFile(String, boolean, String)}
      * successively.
      *
-     * @see org.fennetra.addonmanager.command.PathSetCommand#doExecute(org.fennetra.addonmanager.AddOnManager,
+     * @see org.fennetra.addonmanager.core.command.PathSetCommand#doExecute(org.fennetra.addonmanager.AddOnManager,
      *java.lang.
      *String)
      */

@@ -11,9 +11,9 @@ import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
-import org.fennetra.addonmanager.AddOnManager;
-import org.fennetra.addonmanager.AddOnManagerException;
-import org.fennetra.addonmanager.Command;
+import org.fennetra.addonmanager.core.AddOnManager;
+import org.fennetra.addonmanager.core.AddOnManagerException;
+import org.fennetra.addonmanager.core.Command;
 
 /**
  * Entry point of the command line. Maps command keywords to their factories and runs the command

@@ -1,10 +1,10 @@
-package org.fennetra.addonmanager.command;
+package org.fennetra.addonmanager.core.command;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.fennetra.addonmanager.AddOnManager;
-import org.fennetra.addonmanager.Command;
+import org.fennetra.addonmanager.core.AddOnManager;
+import org.fennetra.addonmanager.core.Command;
 
 /**
  * Command to seal the add-on currently being edited.
@@ -44,10 +44,10 @@ public class SealCommand extends Command {
     }
 
     /**
-     * Calls {@link org.fennetra.addonmanager.registry.Registry#sealCurrentlyEditedAddOn(String, String, String, boolean, boolean)}
+     * Calls {@link org.fennetra.addonmanager.core.registry.Registry#sealCurrentlyEditedAddOn(String, String, String, boolean, boolean)}
      * to seal the add-on currently being edited.
      *
-     * @see org.fennetra.addonmanager.Command#doExecute(org.fennetra.addonmanager.AddOnManager)
+     * @see org.fennetra.addonmanager.core.Command#doExecute(org.fennetra.addonmanager.core.AddOnManager)
      */
     @Override
     protected Map<String, Object> doExecute(AddOnManager addOnManager) {

@@ -1,10 +1,10 @@
-package org.fennetra.addonmanager.command;
+package org.fennetra.addonmanager.core.command;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.fennetra.addonmanager.AddOnManager;
-import org.fennetra.addonmanager.Command;
+import org.fennetra.addonmanager.core.AddOnManager;
+import org.fennetra.addonmanager.core.Command;
 
 /**
  * Command to uninstall all add-ons.
@@ -13,9 +13,9 @@ import org.fennetra.addonmanager.Command;
 public class UninstallAllAddOnsCommand extends Command {
 
     /**
-     * Calls {@link org.fennetra.addonmanager.registry.Registry#uninstallAllAddOns()} to uninstall all the installed add-ons.
+     * Calls {@link org.fennetra.addonmanager.core.registry.Registry#uninstallAllAddOns()} to uninstall all the installed add-ons.
      *
-     * @see org.fennetra.addonmanager.Command#doExecute(org.fennetra.addonmanager.AddOnManager)
+     * @see org.fennetra.addonmanager.core.Command#doExecute(org.fennetra.addonmanager.core.AddOnManager)
      */
     @Override
     protected Map<String, Object> doExecute(AddOnManager addOnManager) {

@@ -1,4 +1,4 @@
-package org.fennetra.addonmanager.command;
+package org.fennetra.addonmanager.core.command;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -7,11 +7,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.fennetra.addonmanager.AddOnManager;
-import org.fennetra.addonmanager.Repository;
-import org.fennetra.addonmanager.Tree;
-import org.fennetra.addonmanager.TreeItem;
-import org.fennetra.addonmanager.registry.Registry;
+import org.fennetra.addonmanager.core.AddOnManager;
+import org.fennetra.addonmanager.core.Repository;
+import org.fennetra.addonmanager.core.Tree;
+import org.fennetra.addonmanager.core.TreeItem;
+import org.fennetra.addonmanager.core.registry.Registry;
 
 /**
  * Command to restore the file to the version in the repository.<br/>
@@ -38,7 +38,7 @@ public class RevertCommand extends PathSetCommand {
     /**
      * Differentiates the revert file case and the revert all files case.
      *
-     * @see org.fennetra.addonmanager.command.PathSetCommand#doExecute(org.fennetra.addonmanager.AddOnManager, java.lang.
+     * @see org.fennetra.addonmanager.core.command.PathSetCommand#doExecute(org.fennetra.addonmanager.AddOnManager, java.lang.
      *      String)
      */
     @Override

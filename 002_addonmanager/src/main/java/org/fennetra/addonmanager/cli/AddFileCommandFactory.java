@@ -1,7 +1,7 @@
 package org.fennetra.addonmanager.cli;
 
-import org.fennetra.addonmanager.Command;
-import org.fennetra.addonmanager.command.AddFileCommand;
+import org.fennetra.addonmanager.core.Command;
+import org.fennetra.addonmanager.core.command.AddFileCommand;
 
 public class AddFileCommandFactory implements CommandFactory {
 

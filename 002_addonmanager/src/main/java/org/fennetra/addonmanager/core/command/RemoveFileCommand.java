@@ -1,10 +1,10 @@
-package org.fennetra.addonmanager.command;
+package org.fennetra.addonmanager.core.command;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.fennetra.addonmanager.AddOnManager;
-import org.fennetra.addonmanager.registry.Registry;
+import org.fennetra.addonmanager.core.AddOnManager;
+import org.fennetra.addonmanager.core.registry.Registry;
 
 /**
  * Remove one file from the registry.
@@ -14,10 +14,10 @@ public class RemoveFileCommand extends PathSetCommand {
 
     /**
      * The file is not removed from filesystem, only from the registry.<br/>
-     * {@link org.fennetra.addonmanager.registry.Registry#removeFile(String)} is used to remove the file from the
+     * {@link org.fennetra.addonmanager.core.registry.Registry#removeFile(String)} is used to remove the file from the
      * registry.
      *
-     * @see org.fennetra.addonmanager.command.PathSetCommand#doExecute(org.fennetra.addonmanager.AddOnManager, java.lang.
+     * @see org.fennetra.addonmanager.core.command.PathSetCommand#doExecute(org.fennetra.addonmanager.AddOnManager, java.lang.
      *      String)
      */
     @Override

@@ -1,13 +1,13 @@
-package org.fennetra.addonmanager.command;
+package org.fennetra.addonmanager.core.command;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.fennetra.addonmanager.AddOnManager;
-import org.fennetra.addonmanager.Command;
-import org.fennetra.addonmanager.registry.RegisteredAddOn;
-import org.fennetra.addonmanager.registry.Registry;
+import org.fennetra.addonmanager.core.AddOnManager;
+import org.fennetra.addonmanager.core.Command;
+import org.fennetra.addonmanager.core.registry.RegisteredAddOn;
+import org.fennetra.addonmanager.core.registry.Registry;
 
 /**
  * Command to create a new add-on.
@@ -56,7 +56,7 @@ public class NewAddOnCommand extends Command {
      * Executes an {@link InitCommand} to make sure to be initialized. Then add the add-on to the
      * registry.
      *
-     * @see org.fennetra.addonmanager.Command#doExecute(org.fennetra.addonmanager.AddOnManager)
+     * @see org.fennetra.addonmanager.core.Command#doExecute(org.fennetra.addonmanager.core.AddOnManager)
      */
     @Override
     protected Map<String, Object> doExecute(final AddOnManager addOnManager) {

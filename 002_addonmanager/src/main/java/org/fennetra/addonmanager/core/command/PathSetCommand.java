@@ -1,4 +1,4 @@
-package org.fennetra.addonmanager.command;
+package org.fennetra.addonmanager.core.command;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -6,8 +6,8 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.fennetra.addonmanager.AddOnManager;
-import org.fennetra.addonmanager.Command;
+import org.fennetra.addonmanager.core.AddOnManager;
+import org.fennetra.addonmanager.core.Command;
 
 /**
  * Abstract command class for commands that act on a set of paths.
@@ -38,7 +38,7 @@ public abstract class PathSetCommand extends Command {
     /**
      * Executes the command for all the paths.
      *
-     * @see org.fennetra.addonmanager.Command#doExecute(org.fennetra.addonmanager.AddOnManager)
+     * @see org.fennetra.addonmanager.core.Command#doExecute(org.fennetra.addonmanager.core.AddOnManager)
      */
     @Override
     protected Map<String, Object> doExecute(final AddOnManager addOnManager) {

@@ -1,14 +1,14 @@
-package org.fennetra.addonmanager.command;
+package org.fennetra.addonmanager.core.command;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.fennetra.addonmanager.AddOnManager;
-import org.fennetra.addonmanager.Command;
-import org.fennetra.addonmanager.registry.RegisteredAddOn;
-import org.fennetra.addonmanager.registry.Registry;
+import org.fennetra.addonmanager.core.AddOnManager;
+import org.fennetra.addonmanager.core.Command;
+import org.fennetra.addonmanager.core.registry.RegisteredAddOn;
+import org.fennetra.addonmanager.core.registry.Registry;
 
 /**
  * Command to uninstall an add-on.
@@ -34,7 +34,7 @@ public class UninstallAddOnCommand extends Command {
     /**
      * set the reload option
      *
-     * @param reload true to uninstall through {@link org.fennetra.addonmanager.registry.Registry#uninstallAddOns(String)}
+     * @param reload true to uninstall through {@link org.fennetra.addonmanager.core.registry.Registry#uninstallAddOns(String)}
      */
     public void setReload(boolean reload) {
         this.reload = reload;
@@ -50,9 +50,9 @@ public class UninstallAddOnCommand extends Command {
     }
 
     /**
-     * Calls {@link org.fennetra.addonmanager.registry.Registry#uninstallAddOn(String)} to uninstall the add-on.
+     * Calls {@link org.fennetra.addonmanager.core.registry.Registry#uninstallAddOn(String)} to uninstall the add-on.
      *
-     * @see org.fennetra.addonmanager.Command#doExecute(org.fennetra.addonmanager.AddOnManager)
+     * @see org.fennetra.addonmanager.core.Command#doExecute(org.fennetra.addonmanager.core.AddOnManager)
      */
     @Override
     protected Map<String, Object> doExecute(AddOnManager addOnManager) {
