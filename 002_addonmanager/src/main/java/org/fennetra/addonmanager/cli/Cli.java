@@ -64,7 +64,8 @@ public class Cli {
 
     /**
      * The first argument is the keyword; the rest go to the factory. With no arguments, an unknown
-     * keyword or a null command, usage is printed and null is returned.
+     * keyword or a null command, usage is printed and null is returned; for a null command, the
+     * command's help follows the usage.
      */
     public Map<String, Object> executeCommand(String[] args) {
         if (args.length > 0) {
@@ -77,6 +78,10 @@ public class Cli {
                 if (command != null) {
                     return addonManager.executeCommand(command);
                 }
+                displayUsage();
+                logger.info("");
+                logger.info(commandFactory.getHelp());
+                return null;
             }
             displayUsage();
         } else {

@@ -14,4 +14,9 @@ public interface CommandFactory {
 
     public Command getCommand(String[] args);
 
+    /**
+     * The text shown after the usage when the arguments of the command are wrong.
+     */
+    public String getHelp();
+
 }

@@ -2,6 +2,7 @@ package org.fennetra.addonmanager.core;
 
 import java.io.File;
 import java.util.HashSet;
+import java.util.regex.Pattern;
 
 public class TreeTest extends AddOnManagerTestCase {
 
@@ -16,7 +17,7 @@ public class TreeTest extends AddOnManagerTestCase {
         File testFile = new File(ofbizHome, "test.txt");
         writeTestFile(testFile, "Test File");
 
-        tree.load(new HashSet<String>());
+        tree.load(new HashSet<Pattern>());
 
         assertEquals(1, tree.getItems().size());
 
@@ -42,7 +43,7 @@ public class TreeTest extends AddOnManagerTestCase {
     	writeTestFile( problematicFile, "");
     	// create a new tree
     	Tree tree = new Tree( addOnManager.getRepository(), addOnManager.getOfbizLocation());
-    	tree.load( new HashSet<String>());
+    	tree.load( new HashSet<Pattern>());
     	
     	tree.computeHash();
     	

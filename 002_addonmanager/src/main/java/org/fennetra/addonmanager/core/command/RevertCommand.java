@@ -26,12 +26,17 @@ public class RevertCommand extends PathSetCommand {
     private boolean revert = false;
 
     /**
+     * Path standing for every changed file of the home.
+     */
+    public static final String ALL = "all";
+
+    /**
      * Sets the directory mode for the command.<br/>
      *
      * @param revert
      *            true to revert the changed files of a directory recursively
      */
-    public void setRevert(final boolean revert) {
+    public void setRecursive(final boolean revert) {
         this.revert = revert;
     }
 
@@ -42,8 +47,20 @@ public class RevertCommand extends PathSetCommand {
      *      String)
      */
     @Override
+    protected Map<String, Object> doExecute(final AddOnManager addOnManager) {
+        // "all" is not a path of the home, so it is not resolved against the current directory.
+        if (this.pathSet.contains(ALL)) {
+            return doExecute(addOnManager, ALL);
+        }
+        return super.doExecute(addOnManager);
+    }
+
+    @Override
     protected Map<String, Object> doExecute(final AddOnManager addOnManager, final String path) {
-        if (this.revert) {
+        // "all" (-all) reverts every changed file of the home.
+        if (ALL.equals(path)) {
+            doDirectoryRevert(addOnManager, "");
+        } else if (this.revert) {
             doDirectoryRevert(addOnManager, path);
         } else {
             doFileRevert(addOnManager, path);
@@ -60,22 +77,16 @@ public class RevertCommand extends PathSetCommand {
     private void doDirectoryRevert(final AddOnManager addOnManager, final String path) {
 
         final StatusCommand status = new StatusCommand();
-        // The changed-file list (removed and modified paths) is recomputed on every call,
-        // including each recursive call for a subdirectory.
+        // The changed-file list (removed and modified paths) is recomputed on every call.
         final List<String> l = status.getItems(addOnManager);
         final List<String> ls = new ArrayList<String>();
         ls.addAll(l);
-        final File dir = new File(path);
-        final File[] children = dir.listFiles();
+        final String prefix = path.length() == 0 ? "" : path + File.separator;
         System.out.println(ls.toString());
-        for (final File child : children) {
-            // A file is reverted only if its File.getPath string appears exactly in the status
-            // list. Unchanged files are skipped.
-            if (child.isFile() && ls.contains(child.getPath())) {
-                this.doFileRevert(addOnManager, child.getPath());
-            } else if (!child.isFile()) {
-                // Anything that is not a plain file is descended into.
-                this.doDirectoryRevert(addOnManager, child.getPath());
+        for (final String changedPath : ls) {
+            // Every changed file under the directory is reverted, removed files included.
+            if (changedPath.startsWith(prefix)) {
+                this.doFileRevert(addOnManager, changedPath);
             }
         }
     }

@@ -18,6 +18,15 @@ public class SealCommand extends Command {
     private String passphrase;
 
     /**
+     * A SealCommand to seal the Add-on currently edited, without publishing it.
+     *
+     * @param version Sealed version of the add-on.
+     */
+    public SealCommand(final String version) {
+        this(version, null, null, false, false);
+    }
+
+    /**
      * A SealCommand to seal the Add-on currently editied. Its version will be set to version.
      *
      * @param version Sealed version of the add-on.

@@ -1,6 +1,7 @@
 package org.fennetra.addonmanager.core.command;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,19 +16,19 @@ import org.fennetra.addonmanager.core.registry.Registry;
  *
  */
 public class UninstallAddOnCommand extends Command {
-    private String[] addOnNames;
+    private List<String> addOnNames = new ArrayList<String>();
     /**
      * Boxed, but only set through primitive setters, so never null when tested.
      */
     private Boolean force = false; // init with default value false
-    private Boolean reload = false; // init with default value false
+    private Boolean reload = true; // init with default value true: only --no-reload turns it off
 
     /**
      * set the force option
      *
      * @param force true to revert the files patched by the add-on before uninstalling it
      */
-    public void setForce(boolean force) {
+    public void setForceRevert(boolean force) {
         this.force = force;
     }
 
@@ -46,7 +47,17 @@ public class UninstallAddOnCommand extends Command {
      * @param addOnNames names of the add-ons to uninstall
      */
     public UninstallAddOnCommand(final String[] addOnNames) {
-        this.addOnNames = addOnNames;
+        this.addOnNames.addAll(Arrays.asList(addOnNames));
+    }
+
+    public UninstallAddOnCommand() {
+    }
+
+    /**
+     * @param addOnName name of an add-on to uninstall
+     */
+    public void addAddon(final String addOnName) {
+        this.addOnNames.add(addOnName);
     }
 
     /**

@@ -123,9 +123,9 @@ public class PatchService {
 	{
 		Patch patch = null;
 		
-		if ("".equals(patchTypeId)) {
+		if (CreateFilePatch.PATCH_TYPE_ID.equals(patchTypeId)) {
 			patch = new CreateFilePatch(null, inStream);
-		} else if ("".equals(patchTypeId)) {
+		} else if (DeleteFilePatch.PATCH_TYPE_ID.equals(patchTypeId)) {
 			patch = new DeleteFilePatch(null);
 		} else {
 			PatchFactory subFactory = factories.get(patchTypeId);

@@ -63,8 +63,8 @@ public class PlainOldPatch extends AbstractPatch {
 			patchStream = new FileOutputStream(tmpPatchFile, false);
 			Formatter header = new Formatter();
 			header.format("Index: %s%n", tmpFileToPatch.getName());
-			header.format("", tmpFileToPatch.getName());
-			header.format("", tmpFileToPatch.getName());
+			header.format("--- %s%n", tmpFileToPatch.getName());
+			header.format("+++ %s%n", tmpFileToPatch.getName());
 			
 			patchStream.write(header.toString().getBytes());
 			patchStream.write(data);
@@ -72,13 +72,13 @@ public class PlainOldPatch extends AbstractPatch {
             
             Process patchProcess = null;
             try {
-                ProcessBuilder patchProcessBuilder = new ProcessBuilder("patch"+(AddOnManager.IS_WINDOWS_OS ? "" : ""), 
-                		"", "--posix", tmpFileToPatch.getName(), tmpPatchFile.getAbsolutePath());
+                ProcessBuilder patchProcessBuilder = new ProcessBuilder("patch"+(AddOnManager.IS_WINDOWS_OS ? ".bat" : ""), 
+                		"-p0", "--posix", tmpFileToPatch.getName(), tmpPatchFile.getAbsolutePath());
             	
                 patchProcessBuilder.directory(tmpFileToPatch.getParentFile());
                 patchProcessBuilder.redirectErrorStream(true);
                 // Set LC_ALL for the patch process
-                patchProcessBuilder.environment().put("LC_ALL", "");
+                patchProcessBuilder.environment().put("LC_ALL", "C");
 
                 if (logger.isDebugEnabled()) {
                     logger.debug(new StringBuilder("Starting patch process '").append(patchProcessBuilder
@@ -116,7 +116,7 @@ public class PlainOldPatch extends AbstractPatch {
             case 0:
             	List<Patch> revertPatchs = factory.generatePatches(tmpFileToPatch, fileToPatch);
             	copyFile(tmpFileToPatch, fileToPatch);
-                System.out.println(new StringBuilder("").append(path).toString());
+                System.out.println(new StringBuilder("[P] ").append(path).toString());
                 return revertPatchs;
             default:
             	throw new PatchException(new StringBuilder("Patch failed for File: ").append(path).toString());

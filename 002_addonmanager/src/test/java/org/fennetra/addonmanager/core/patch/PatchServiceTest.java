@@ -49,10 +49,10 @@ public class PatchServiceTest extends AddOnManagerTestCase {
 		
 		// Create an empty file
 		File testOldFile = new File(getOfbizHomeMock(), "test-file1.txt");
-		writeTestFile(testOldFile, "");
+		writeTestFile(testOldFile, "\0\1\2\3");
 		
 		File testNewFile = new File(getOfbizHomeMock(), "test-file2.txt");
-		writeTestFile(testNewFile, "");
+		writeTestFile(testNewFile, "\0\1\2\4");
 		
 		List<Patch> patchSet = patchService.generatePatchs(testOldFile, testNewFile);
 		assertEquals(1, patchSet.size());
@@ -81,13 +81,13 @@ public class PatchServiceTest extends AddOnManagerTestCase {
 		Patch patch = patchService.parsePatch("pop", new ByteArrayInputStream(data));
 		assertTrue(patch instanceof PlainOldPatch);
 		
-		patch = patchService.parsePatch("", new ByteArrayInputStream(data));
+		patch = patchService.parsePatch("bip", new ByteArrayInputStream(data));
 		assertTrue(patch instanceof BinaryPatch);
 		
-		patch = patchService.parsePatch("", new ByteArrayInputStream(data));
+		patch = patchService.parsePatch("cfp", new ByteArrayInputStream(data));
 		assertTrue(patch instanceof CreateFilePatch);
 		
-		patch = patchService.parsePatch("", new ByteArrayInputStream(data));
+		patch = patchService.parsePatch("dfp", new ByteArrayInputStream(data));
 		assertTrue(patch instanceof DeleteFilePatch);
 		
 		try {

@@ -64,7 +64,7 @@ public class RegistryTest extends AddOnManagerTestCase {
 				.getOfbizHomeRelativeFile(".addons/add-ons.xml"),
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "<add-ons>"
 						+ "<add-on location=\""
-						+ addOnLocation.getAbsolutePath() + "");
+						+ addOnLocation.getAbsolutePath() + "\"/></add-ons>");
 
 		registry.load();
 
@@ -610,7 +610,7 @@ public class RegistryTest extends AddOnManagerTestCase {
 		// Initializes a base instance and creates an add-on
 		writeTestFile(addOnManager.getOfbizHomeRelativeFile("startofbiz.sh"),
 				"java -jar ofbiz.jar");
-		writeTestFile(addOnManager.getOfbizHomeRelativeFile(""), "\0\0\0\0");
+		writeTestFile(addOnManager.getOfbizHomeRelativeFile("ofbiz.jar"), "\0\0\0\0");
 		writeTestFile(addOnManager.getOfbizHomeRelativeFile("README"), "");
 		addOnManager.executeCommand(new NewAddOnCommand("adm-addon"));
 
@@ -618,19 +618,19 @@ public class RegistryTest extends AddOnManagerTestCase {
 		Tree baseTree = registry.getBaseTree();
 		assertEquals(3, baseTree.getItems().size());
 		assertNotNull(baseTree.getTreeItem("startofbiz.sh"));
-		assertNotNull(baseTree.getTreeItem(""));
+		assertNotNull(baseTree.getTreeItem("ofbiz.jar"));
 		assertNotNull(baseTree.getTreeItem("README"));
 
 		Tree lastTree = registry.getLastTree();
 		assertEquals(3, lastTree.getItems().size());
 		assertNotNull(lastTree.getTreeItem("startofbiz.sh"));
-		assertNotNull(lastTree.getTreeItem(""));
+		assertNotNull(lastTree.getTreeItem("ofbiz.jar"));
 		assertNotNull(lastTree.getTreeItem("README"));
 
 		// Modifies the current instance
 		writeTestFile(addOnManager.getOfbizHomeRelativeFile("startofbiz.sh"), "");
-		writeTestFile(addOnManager.getOfbizHomeRelativeFile(""), "");
-		writeTestFile(addOnManager.getOfbizHomeRelativeFile(""),
+		writeTestFile(addOnManager.getOfbizHomeRelativeFile("startadm.sh"), "");
+		writeTestFile(addOnManager.getOfbizHomeRelativeFile("startadm.sh"),
 				"java -jar adm.jar");
 		addOnManager.getOfbizHomeRelativeFile("README").delete();
 
@@ -638,9 +638,9 @@ public class RegistryTest extends AddOnManagerTestCase {
 		AddFileCommand cmd = new AddFileCommand();
 		cmd.addPath(addOnManager.getOfbizHomeRelativeFile("startofbiz.sh")
 				.getAbsolutePath());
-		cmd.addPath(addOnManager.getOfbizHomeRelativeFile("")
+		cmd.addPath(addOnManager.getOfbizHomeRelativeFile("ofbiz.jar")
 				.getAbsolutePath());
-		cmd.addPath(addOnManager.getOfbizHomeRelativeFile("")
+		cmd.addPath(addOnManager.getOfbizHomeRelativeFile("startadm.sh")
 				.getAbsolutePath());
 		cmd.addPath(addOnManager.getOfbizHomeRelativeFile("README")
 				.getAbsolutePath());
@@ -650,14 +650,14 @@ public class RegistryTest extends AddOnManagerTestCase {
 		baseTree = registry.getBaseTree();
 		assertEquals(3, baseTree.getItems().size());
 		assertNotNull(baseTree.getTreeItem("startofbiz.sh"));
-		assertNotNull(baseTree.getTreeItem(""));
+		assertNotNull(baseTree.getTreeItem("ofbiz.jar"));
 		assertNotNull(baseTree.getTreeItem("README"));
 
 		lastTree = registry.getLastTree();
 		assertEquals(3, lastTree.getItems().size());
 		assertNotNull(lastTree.getTreeItem("startofbiz.sh"));
-		assertNotNull(lastTree.getTreeItem(""));
-		assertNotNull(lastTree.getTreeItem(""));
+		assertNotNull(lastTree.getTreeItem("ofbiz.jar"));
+		assertNotNull(lastTree.getTreeItem("startadm.sh"));
 
 		// Seals the add-on
 		addOnManager.executeCommand(new SealCommand("1.0"));
@@ -672,7 +672,7 @@ public class RegistryTest extends AddOnManagerTestCase {
 		// Initializes a base instance
 		writeTestFile(addOnManager.getOfbizHomeRelativeFile("startofbiz.sh"),
 				"java -jar ofbiz.jar");
-		writeTestFile(addOnManager.getOfbizHomeRelativeFile(""), "\0\0\0\0");
+		writeTestFile(addOnManager.getOfbizHomeRelativeFile("ofbiz.jar"), "\0\0\0\0");
 		writeTestFile(addOnManager.getOfbizHomeRelativeFile("README"), "");
 
 		// Reopens the instance and installs the sealed add-on
@@ -686,20 +686,20 @@ public class RegistryTest extends AddOnManagerTestCase {
 		baseTree = registry.getBaseTree();
 		assertEquals(3, baseTree.getItems().size());
 		assertNotNull(baseTree.getTreeItem("startofbiz.sh"));
-		assertNotNull(baseTree.getTreeItem(""));
+		assertNotNull(baseTree.getTreeItem("ofbiz.jar"));
 		assertNotNull(baseTree.getTreeItem("README"));
 
 		lastTree = registry.getLastTree();
 		assertEquals(3, lastTree.getItems().size());
 		assertNotNull(lastTree.getTreeItem("startofbiz.sh"));
-		assertNotNull(lastTree.getTreeItem(""));
-		assertNotNull(lastTree.getTreeItem(""));
+		assertNotNull(lastTree.getTreeItem("ofbiz.jar"));
+		assertNotNull(lastTree.getTreeItem("startadm.sh"));
 
 		// Checks what the install has done on the current instance
 		assertEquals("", readTestFile(addOnManager
 				.getOfbizHomeRelativeFile("startofbiz.sh")));
 		assertEquals("java -jar adm.jar", readTestFile(addOnManager
-				.getOfbizHomeRelativeFile("")));
+				.getOfbizHomeRelativeFile("startadm.sh")));
 		assertFalse(addOnManager.getOfbizHomeRelativeFile("README").exists());
 
 		// Remove the add-on
@@ -714,13 +714,13 @@ public class RegistryTest extends AddOnManagerTestCase {
 		baseTree = registry.getBaseTree();
 		assertEquals(3, baseTree.getItems().size());
 		assertNotNull(baseTree.getTreeItem("startofbiz.sh"));
-		assertNotNull(baseTree.getTreeItem(""));
+		assertNotNull(baseTree.getTreeItem("ofbiz.jar"));
 		assertNotNull(baseTree.getTreeItem("README"));
 
 		lastTree = registry.getLastTree();
 		assertEquals(3, lastTree.getItems().size());
 		assertNotNull(lastTree.getTreeItem("startofbiz.sh"));
-		assertNotNull(lastTree.getTreeItem(""));
+		assertNotNull(lastTree.getTreeItem("ofbiz.jar"));
 		assertNotNull(lastTree.getTreeItem("README"));
 
 		// Checks what the uninstall have done on the current tree
@@ -728,6 +728,6 @@ public class RegistryTest extends AddOnManagerTestCase {
 				.getOfbizHomeRelativeFile("startofbiz.sh")));
 		assertEquals("", readTestFile(addOnManager
 				.getOfbizHomeRelativeFile("README")));
-		assertFalse(addOnManager.getOfbizHomeRelativeFile("").exists());
+		assertFalse(addOnManager.getOfbizHomeRelativeFile("startadm.sh").exists());
 	}
 }
