@@ -347,6 +347,9 @@ public class Registry {
      * Uninstalls every add-on, latest first.
      */
     public void uninstallAllAddOns() {
+        if (!addOns.isEmpty()) {
+            checkUnchanged(addOns.get(0));
+        }
         while (!addOns.isEmpty()) {
             uninstall(getLastAddOn());
         }
@@ -361,6 +364,7 @@ public class Registry {
         if (target == null) {
             throw new AddOnManagerException("Add-on '%s' is not installed", name);
         }
+        checkUnchanged(target);
         List<RegisteredAddOn> after = new ArrayList<RegisteredAddOn>();
         while (getLastAddOn() != target) {
             after.add(0, getLastAddOn());
@@ -369,6 +373,24 @@ public class Registry {
         uninstall(target);
         save();
         return after;
+    }
+
+    /**
+     * Fails, before anything is reverted, when a file that the add-on or a later one patched is no
+     * longer as the last tree holds it.
+     */
+    private void checkUnchanged(RegisteredAddOn first) {
+        Tree lastTree = getLastTree();
+        for (RegisteredAddOn addOn = getLastAddOn(); addOn != first.getPreviousAddOn(); addOn = addOn.getPreviousAddOn()) {
+            for (String path : addOn.getRevertArchive().getPathsWithPatch()) {
+                TreeItem item = lastTree.getTreeItem(path);
+                File file = getCurrentFile(path);
+                if (item == null ? file != null : file == null || !item.getHash().equals(Repository.computeHash(file))) {
+                    throw new AddOnManagerException("File '%s' was changed since add-on '%s' was installed: revert it or use --force-revert",
+                            path, addOn.getArtifactId());
+                }
+            }
+        }
     }
 
     /**
