@@ -36,7 +36,7 @@ public class AddFileCommandFactory implements CommandFactory {
             for (String arg : args) {
                 cmd.addPath(arg);
             }
-        } else if (args[0].equals("-size")) {
+        } else if (args.length > 1 && args[0].equals("-size")) {
             cmd.setNb(args[1]);
             for (int i = 2; i < args.length; i++) {
                 cmd.addPath(args[i]);
@@ -56,6 +56,22 @@ public class AddFileCommandFactory implements CommandFactory {
 
     public String getUsage() {
         return getCommandKeyword() + " [-f | -size X] [-d] <path> [<path> [...]]\n" + "    -> alias : af";
+    }
+
+    public String getHelp() {
+        StringBuilder help = new StringBuilder("The add-file command records the changes of file(s) into the currently edited addon.");
+        help.append("\n\t");
+        help.append("\nCommand Usage");
+        help.append(new StringBuilder("\n\t\n").append(" adm ").append(this.getUsage())
+                .toString());
+        help.append("\n\tCommand Arguments");
+        help.append("\n\t\t-f");
+        help.append("\n\t\t\tAdd again a file already added.");
+        help.append("\n\t\t-size X");
+        help.append("\n\t\t\tNumber of context lines of the text patches.");
+        help.append("\n\t\t-d");
+        help.append("\n\t\t\tRecord the changes of XML files as DOM patches.");
+        return help.toString();
     }
 
 }

@@ -7,10 +7,14 @@ public class DiffCommandFactory implements CommandFactory {
 
     /**
      * The first argument selects the mode: -r or -R for revert, -index, -size X, or plain paths.
-     * Flags are set inside the loops, so they take effect only when at least one path follows.
+     * Flags are set inside the loops, so they take effect only when at least one path follows. No
+     * argument gives null.
      */
     public Command getCommand(String[] args) {
 
+        if (args.length == 0) {
+            return null;
+        }
         DiffCommand cmd = new DiffCommand();
         if (args.length > 0 && (args[0].equals("-r") || args[0].equals("-R"))) {
             for (int i = 1; i < args.length; i++) {
@@ -46,4 +50,21 @@ public class DiffCommandFactory implements CommandFactory {
     public String getUsage() {
         return getCommandKeyword() + " [-r | -R | -index | -size X] <path> [<path> [<path> ...]]";
     }
+
+    public String getHelp() {
+        StringBuilder help = new StringBuilder("The diff command prints the modifications of file(s) since the last installed addon.");
+        help.append("\n\t");
+        help.append("\nCommand Usage");
+        help.append(new StringBuilder("\n\t\n").append(" adm ").append(this.getUsage())
+                .toString());
+        help.append("\n\tCommand Arguments");
+        help.append("\n\t\t-r, -R");
+        help.append("\n\t\t\tRecursively print the modifications of folder(s)");
+        help.append("\n\t\t-index");
+        help.append("\n\t\t\tPrint only the patches, to be applied with 'patch -p0' in the ofbiz home");
+        help.append("\n\t\t-size X");
+        help.append("\n\t\t\tNumber of context lines of the patches.");
+        return help.toString();
+    }
+
 }
