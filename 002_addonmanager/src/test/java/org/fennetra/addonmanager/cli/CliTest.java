@@ -166,15 +166,14 @@ public class CliTest extends AddOnManagerTestCase {
         assertTrue(patch("README.txt").startsWith("@@ -1,7 +1,7 @@"));
     }
 
-    /**
-     * Needs the DOM patch of XML files.
-     */
     public void testAddXmlFileAsDom() {
-        writeTestFile(home, "framework/base/data.xml", "<root>\n  <a/>\n</root>\n");
+        String xml = "<?xml version=\"1.0\"?>\n<services>\n    <service name=\"a\"/>\n";
+        writeTestFile(home, "framework/base/services.xml", xml + "</services>\n");
         adm("new-addon", "test");
-        writeTestFile(home, "framework/base/data.xml", "<root>\n  <a/>\n  <b/>\n</root>\n");
-        adm("add-file", "-d", "framework/base/data.xml");
-        assertEquals("dop", edited().getPatchs("framework/base/data.xml").get(0).getPatchTypeId());
+        writeTestFile(home, "framework/base/services.xml", xml + "    <service name=\"b\"/>\n</services>\n");
+        adm("add-file", "-d", "framework/base/services.xml");
+        List<Patch> patchs = edited().getPatchs("framework/base/services.xml");
+        assertEquals("dop", patchs.get(patchs.size() - 1).getPatchTypeId());
     }
 
     public void testAddDirectory() {

@@ -71,7 +71,7 @@ public class DomPatch extends AbstractPatch {
             Document doc = parse(new FileReader(file));
             Document patch = parse(new InputStreamReader(new ByteArrayInputStream(data), "UTF-8"));
             ElementNode root = (ElementNode) doc.getDocumentElement();
-            for (org.w3c.dom.Node op : ((ElementNode) patch.getDocumentElement()).getChildNodes()) {
+            for (Node op : (NodeList) patch.getDocumentElement().getChildNodes()) {
                 if ("x:add".equals(op.getNodeName())) {
                     add(root, (ElementNode) op);
                 } else if ("x:delete".equals(op.getNodeName())) {
@@ -200,7 +200,7 @@ public class DomPatch extends AbstractPatch {
             String name = step.substring(0, bracket);
             String id = step.substring(bracket + 1, step.length() - 1);
             ElementNode found = null;
-            for (org.w3c.dom.Node child : current.getChildNodes()) {
+            for (Node child : (NodeList) current.getChildNodes()) {
                 if (child.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE && child.getNodeName().equals(name)
                         && id.equals(DomPatchFactory.getId(child, idMap, rootName))) {
                     found = (ElementNode) child;

@@ -11,17 +11,21 @@ import org.fennetra.addonmanager.core.AddOnManagerTestCase;
  */
 public class InstallAddOnCommandTest extends AddOnManagerTestCase {
 
+    private static final String SERVICES = "<?xml version=\"1.0\"?>\n<services>\n    <service name=\"a\" engine=\"java\"/>\n";
+
     private AddOnManager newHome() {
         AddOnManager manager = getNewAddOnManager();
         writeTestFile(manager.getOfbizHomeRelativeFile("README"), "read me\n");
         writeTestFile(manager.getOfbizHomeRelativeFile("framework/start.sh"), "line 1\nline 2\nline 3\n");
         writeTestFile(manager.getOfbizHomeRelativeFile("framework/old.txt"), "old\n");
+        writeTestFile(manager.getOfbizHomeRelativeFile("framework/services.xml"), SERVICES + "</services>\n");
         return manager;
     }
 
     /**
      * Makes, in a home of its own, an add-on that creates name.txt and, when line2 is given,
-     * modifies start.sh with that line 2 and deletes old.txt.
+     * modifies start.sh with that line 2, deletes old.txt and adds a service to services.xml as a
+     * DOM patch.
      *
      * @return the add-on's directory, or its zip when a version is given
      */
@@ -36,6 +40,12 @@ public class InstallAddOnCommandTest extends AddOnManagerTestCase {
             manager.getOfbizHomeRelativeFile("framework/old.txt").delete();
             add.addPath(manager.getOfbizHomeRelativeFile("framework/start.sh").getAbsolutePath());
             add.addPath(manager.getOfbizHomeRelativeFile("framework/old.txt").getAbsolutePath());
+            writeTestFile(manager.getOfbizHomeRelativeFile("framework/services.xml"),
+                    SERVICES + "    <service name=\"b\" engine=\"java\"/>\n</services>\n");
+            AddFileCommand addXml = new AddFileCommand();
+            addXml.setAcceptDom(true);
+            addXml.addPath(manager.getOfbizHomeRelativeFile("framework/services.xml").getAbsolutePath());
+            manager.executeCommand(addXml);
         }
         manager.executeCommand(add);
         File dir = manager.getRegistry().getCurrentlyEditedAddOn().getLocation();
@@ -53,6 +63,7 @@ public class InstallAddOnCommandTest extends AddOnManagerTestCase {
     private void assertBase(AddOnManager manager) {
         assertEquals("line 1\nline 2\nline 3\n", read(manager, "framework/start.sh"));
         assertEquals("old\n", read(manager, "framework/old.txt"));
+        assertEquals(SERVICES + "</services>\n", read(manager, "framework/services.xml"));
         assertNull(manager.getRegistry().getLastAddOn());
     }
 
@@ -72,6 +83,7 @@ public class InstallAddOnCommandTest extends AddOnManagerTestCase {
         assertEquals("created\n", read(manager, "first.txt"));
         assertEquals("line 1\nline two\nline 3\n", read(manager, "framework/start.sh"));
         assertFalse(manager.getOfbizHomeRelativeFile("framework/old.txt").exists());
+        assertEquals(SERVICES + "    <service name=\"b\" engine=\"java\"/>\n</services>\n", read(manager, "framework/services.xml"));
         assertEquals("1.0", manager.getRegistry().getLastAddOn().getVersion());
         StatusCommand status = new StatusCommand();
         assertTrue(status.getItems(manager).isEmpty());
