@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -417,6 +418,8 @@ public class DependencyMgr {
 			String name = i.getArtifact().getId().getModuleRevisionId().getName();
 			AddonDependency tmpNode = new AddonDependency(name, revision, null);
 			List<AddonDependency> list = new LinkedList<AddonDependency>();
+			// where the retrieve below copies the artifact (the map's value), not its cache file
+			File retrieved = new File((String) ((Set) retrieveReport.get(i)).iterator().next());
 
 			// set the list of dependent addons to the extracted location
 			if (ignoreIvyTree){
@@ -424,7 +427,7 @@ public class DependencyMgr {
 				// file.
 				for (AddonDependency node : toInstall){
 					if (node.getName().equals(tmpNode.getName())){
-						node.setLocation(i.getLocalFile());
+						node.setLocation(retrieved);
 					}
 				}
 			} else {
@@ -432,7 +435,7 @@ public class DependencyMgr {
 				dependenciesTree.getOrderdDependencies(list);
 				for (AddonDependency node : list) {
 					if (node.getName().equals(tmpNode.getName())) {
-						node.setLocation(i.getLocalFile());
+						node.setLocation(retrieved);
 					}
 				}
 			}
