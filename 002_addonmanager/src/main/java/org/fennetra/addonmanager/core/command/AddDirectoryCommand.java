@@ -1,12 +1,9 @@
 package org.fennetra.addonmanager.core.command;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.fennetra.addonmanager.core.AddOnManager;
-import org.fennetra.addonmanager.core.Tree;
-import org.fennetra.addonmanager.core.TreeComparator;
 
 /**
  * Records into the add-on being edited every file of a directory that is added, modified or
@@ -36,15 +33,8 @@ public class AddDirectoryCommand extends PathSetCommand {
      */
     @Override
     protected Map<String, Object> doExecute(final AddOnManager addOnManager, final String path) {
-        final Tree currentTree = addOnManager.getCurrentTree();
-        currentTree.computeHash();
-        final TreeComparator comparator = new TreeComparator(addOnManager.getRegistry().getLastTree(), currentTree);
-        comparator.compare();
-        final String prefix = path.length() == 0 ? "" : path + File.separator;
-        for (final String changedPath : comparator.getImpactedPathSet()) {
-            if (changedPath.startsWith(prefix)) {
-                addOnManager.getRegistry().addFile(changedPath, force, nb);
-            }
+        for (final String changedPath : getChangedPaths(addOnManager, path)) {
+            addOnManager.getRegistry().addFile(changedPath, force, nb);
         }
         return new HashMap<String, Object>();
     }

@@ -8,8 +8,6 @@ import java.util.Map;
 
 import org.fennetra.addonmanager.core.AddOnManager;
 import org.fennetra.addonmanager.core.AddOnManagerException;
-import org.fennetra.addonmanager.core.Tree;
-import org.fennetra.addonmanager.core.TreeComparator;
 import org.fennetra.addonmanager.core.TreeItem;
 import org.fennetra.addonmanager.core.patch.Patch;
 import org.fennetra.addonmanager.core.patch.PatchService;
@@ -66,15 +64,8 @@ public class DiffCommand extends PathSetCommand {
     @Override
     protected Map<String, Object> doExecute(final AddOnManager addOnManager, final String path) {
         if (this.revert) {
-            final Tree currentTree = addOnManager.getCurrentTree();
-            currentTree.computeHash();
-            final TreeComparator comparator = new TreeComparator(addOnManager.getRegistry().getLastTree(), currentTree);
-            comparator.compare();
-            final String prefix = path.length() == 0 ? "" : path + File.separator;
-            for (final String changedPath : comparator.getImpactedPathSet()) {
-                if (changedPath.startsWith(prefix)) {
-                    printDiff(addOnManager, changedPath);
-                }
+            for (final String changedPath : getChangedPaths(addOnManager, path)) {
+                printDiff(addOnManager, changedPath);
             }
         } else {
             printDiff(addOnManager, path);

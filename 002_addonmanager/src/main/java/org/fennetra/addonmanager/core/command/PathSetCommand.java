@@ -1,5 +1,6 @@
 package org.fennetra.addonmanager.core.command;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -8,6 +9,8 @@ import java.util.Set;
 
 import org.fennetra.addonmanager.core.AddOnManager;
 import org.fennetra.addonmanager.core.Command;
+import org.fennetra.addonmanager.core.Tree;
+import org.fennetra.addonmanager.core.TreeComparator;
 
 /**
  * Abstract command class for commands that act on a set of paths.
@@ -48,6 +51,26 @@ public abstract class PathSetCommand extends Command {
             doExecute(addOnManager, addOnManager.resolvePathToOfbizHomeRelativePath(path));
         }
         return new HashMap<String, Object>();
+    }
+
+    /**
+     * @param addOnManager the AddOnManager object
+     * @param directory home-relative path of a directory, "" for the home
+     * @return the paths under the directory added, modified or removed since the last tree
+     */
+    protected Set<String> getChangedPaths(final AddOnManager addOnManager, final String directory) {
+        final Tree currentTree = addOnManager.getCurrentTree();
+        currentTree.computeHash();
+        final TreeComparator comparator = new TreeComparator(addOnManager.getRegistry().getLastTree(), currentTree);
+        comparator.compare();
+        final String prefix = directory.length() == 0 ? "" : directory + File.separator;
+        final Set<String> changedPaths = new LinkedHashSet<String>();
+        for (final String changedPath : comparator.getImpactedPathSet()) {
+            if (changedPath.startsWith(prefix)) {
+                changedPaths.add(changedPath);
+            }
+        }
+        return changedPaths;
     }
 
     /**
