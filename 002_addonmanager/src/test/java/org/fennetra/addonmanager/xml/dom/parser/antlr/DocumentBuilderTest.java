@@ -1,0 +1,37 @@
+package org.fennetra.addonmanager.xml.dom.parser.antlr;
+
+import java.io.StringReader;
+
+import junit.framework.TestCase;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+/**
+ * Test case for the ANTLR {@link DocumentBuilder}.
+ */
+public class DocumentBuilderTest extends TestCase
+{
+    public void testParse() throws Exception
+    {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!-- c -->\n<root a = 'v&amp;'>text<![CDATA[<x>]]><child /></root >\n";
+        javax.xml.parsers.DocumentBuilder builder = new DocumentBuilder();
+        Document document = builder.parse(new InputSource(new StringReader(xml)));
+
+        // The comment before the root is a DOM child of the document; the spaces are not.
+        Node comment = document.getFirstChild();
+        assertEquals(Node.COMMENT_NODE, comment.getNodeType());
+        assertEquals(" c ", comment.getNodeValue());
+        Element root = document.getDocumentElement();
+        assertEquals("root", root.getNodeName());
+        assertEquals("v&", root.getAttribute("a"));
+        Node text = root.getFirstChild();
+        assertEquals(Node.TEXT_NODE, text.getNodeType());
+        assertEquals("text", text.getNodeValue());
+
+        // Spaces, quotes and references are kept, so the document is written back as read.
+        assertEquals(xml, document.toString());
+    }
+}
