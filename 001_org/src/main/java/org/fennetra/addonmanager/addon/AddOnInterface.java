@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.fennetra.addonmanager.patch.Patch;
-import org.fennetra.addonmanager.registry.Registry;
 
 public interface AddOnInterface {
 
@@ -22,8 +21,6 @@ public interface AddOnInterface {
     boolean isSealed();
 
     AddOnArchive getArchive();
-
-    File seal(String finalVersion, String passephrase, String commitMsg, Registry registry, boolean httpPublish, boolean svnPublish);
 
     Set<String> getPathsToPatch();
 

@@ -63,6 +63,12 @@ public interface AddOnInterface {
 	 * expect a zip archive afterwards.
 	 */
 	File seal(String version, Registry registry);
+
+	/**
+	 * Seals the add-on like {@link #seal(String, Registry)}, and publishes it to the SVN
+	 * repository and to the HTTP repository of the registry's settings as asked.
+	 */
+	File seal(String finalVersion, String passephrase, String commitMsg, Registry registry, boolean httpPublish, boolean svnPublish);
 	
 	/**
 	 * Target paths that have at least one patch, without the ".N.xxx.patch" suffix, using the

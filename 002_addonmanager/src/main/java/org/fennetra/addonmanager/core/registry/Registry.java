@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -203,7 +204,7 @@ public class Registry {
     public File sealCurrentlyEditedAddOn(String version, String passphrase, String commitMsg, boolean httpPublish,
             boolean svnPublish) {
         RegisteredAddOn addOn = getEditedAddOnOrFail();
-        File zip = addOn.seal(version, this);
+        File zip = addOn.seal(version, passphrase, commitMsg, this, httpPublish, svnPublish);
         save();
         logger.info("Add-on '" + addOn.getArtifactId() + "' sealed in " + zip.getAbsolutePath());
         return zip;
@@ -221,6 +222,27 @@ public class Registry {
             addOn.getArchive().writeFile(IVY_FILENAME, new ByteArrayInputStream(out.toByteArray()));
         } catch (Exception ex) {
             throw new AddOnManagerException("Unable to update the ivy.xml of add-on '%s'", addOn.getArtifactId(), ex);
+        }
+    }
+
+    /**
+     * @param location a sealed add-on or an add-on directory
+     * @return a copy of the add-on's ivy.xml, alone in a new temporary directory (both deleted at exit)
+     */
+    public File getIvyFile(File location) {
+        try (InputStream in = new AddOn(location).getArchive().readFile(IVY_FILENAME)) {
+            File dir = Files.createTempDirectory("adm-ivy").toFile();
+            File file = new File(dir, "ivy.tmp");
+            AddOnManager.deleteOnExit(dir);
+            AddOnManager.deleteOnExit(file);
+            // the publisher renames the copy to ivy.xml beside it
+            AddOnManager.deleteOnExit(new File(dir, IVY_FILENAME));
+            Files.copy(in, file.toPath());
+            return file;
+        } catch (AddOnManagerException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new AddOnManagerException("Unable to copy the ivy.xml of add-on '%s'", location.getAbsolutePath(), ex);
         }
     }
 
