@@ -318,7 +318,9 @@ public class AddOn implements AddOnInterface {
             List<SVNAuthentication> authentications = new ArrayList<SVNAuthentication>();
 
             // SSH authentications
-            SVNSSHAuthentication svnSSHAuthentication = new SVNSSHAuthentication(svnUser, svnPKFile, svnPassword, svnPort, true);
+            // (svnkit's deprecated constructor (String, File, String, int, boolean) takes the passphrase for the key itself)
+            SVNSSHAuthentication svnSSHAuthentication = SVNSSHAuthentication.newInstance(svnUser, svnPKFile,
+                    svnPassword == null ? null : svnPassword.toCharArray(), svnPort, true, null, false);
             authentications.add(svnSSHAuthentication);
 
             BasicAuthenticationManager authManager = new BasicAuthenticationManager(authentications.toArray(new SVNAuthentication[0]));
@@ -372,9 +374,9 @@ public class AddOn implements AddOnInterface {
                 }
 
                 clientMgr.getCommitClient().doCommit(new File[] { wCLoc }, true, commitMsg, null, null, false, false, SVNDepth.INFINITY);
+                // Update the working copy to get the new revision of the AddOn (an import leaves no working copy)
+                clientMgr.getUpdateClient().doUpdate(new File[] { this.getLocation() }, SVNRevision.HEAD, SVNDepth.fromRecurse(true), false, false);
             }
-            // Update the working copy to get the new revision of the AddOn
-            clientMgr.getUpdateClient().doUpdate(new File[] { this.getLocation() }, SVNRevision.HEAD, SVNDepth.fromRecurse(true), false, false);
 
         } catch (Exception e) {
             throw new AddOnManagerException(e.toString(), e);
@@ -492,7 +494,8 @@ public class AddOn implements AddOnInterface {
 
                     mkDirChannel.setInputStream(null);
                     ((ChannelExec) mkDirChannel).setCommand(command);
-                    ((ChannelExec) mkDirChannel).setErrStream(System.out);
+                    // true: the channel must not close System.out when it closes
+                    ((ChannelExec) mkDirChannel).setErrStream(System.out, true);
                     InputStream in = mkDirChannel.getInputStream();
                     mkDirChannel.connect();
 
@@ -561,7 +564,7 @@ public class AddOn implements AddOnInterface {
             String command = "sh hashThisAddon.sh";
             execHashAddon.setInputStream(null);
             ((ChannelExec) execHashAddon).setCommand(command);
-            ((ChannelExec) execHashAddon).setErrStream(System.out);
+            ((ChannelExec) execHashAddon).setErrStream(System.out, true);
             InputStream in = execHashAddon.getInputStream();
             execHashAddon.connect();
             verifyResponse(in, execHashAddon);
