@@ -34,7 +34,7 @@ public class DomPatch extends AbstractPatch {
      */
     public static final String PATCH_TYPE_ID = "dop";
 
-    private static final String ENTITY_ENGINE_ROOT = "entity-engine-xml";
+    private static final Map<String, String> ID_MAP = DomPatchFactory.loadMapId();
 
     private final byte[] data;
 
@@ -189,7 +189,6 @@ public class DomPatch extends AbstractPatch {
      * @return the element at that path, the document element for "/"
      */
     private ElementNode find(ElementNode root, String elementPath, String path) {
-        Map<String, String> idMap = DomPatchFactory.loadMapId();
         String rootName = root.getNodeName();
         ElementNode current = root;
         for (String step : elementPath.split("/")) {
@@ -202,7 +201,7 @@ public class DomPatch extends AbstractPatch {
             ElementNode found = null;
             for (Node child : (NodeList) current.getChildNodes()) {
                 if (child.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE && child.getNodeName().equals(name)
-                        && id.equals(DomPatchFactory.getId(child, idMap, rootName))) {
+                        && id.equals(DomPatchFactory.getId(child, ID_MAP, rootName))) {
                     found = (ElementNode) child;
                     break;
                 }

@@ -263,7 +263,7 @@ public class Registry {
      */
     public void addFile(String path, boolean force, String nb, boolean acceptDom) {
         RegisteredAddOn addOn = getEditedAddOnOrFail();
-        if (!force && addOn.getArchive().getPatchs(path).size() > 0) {
+        if (!force && addOn.getPathsToPatch().contains(path)) {
             throw new AddOnManagerException("File '%s' is already added to add-on '%s': use -f to add it again", path,
                     addOn.getArtifactId());
         }
@@ -407,7 +407,7 @@ public class Registry {
             for (String path : addOn.getRevertArchive().getPathsWithPatch()) {
                 TreeItem item = lastTree.getTreeItem(path);
                 File file = getCurrentFile(path);
-                if (item == null ? file != null : file == null || !item.getHash().equals(Repository.computeHash(file))) {
+                if (item == null ? file != null : file == null || item.hasChanged()) {
                     throw new AddOnManagerException("File '%s' was changed since add-on '%s' was installed: revert it or use --force-revert",
                             path, addOn.getArtifactId());
                 }
