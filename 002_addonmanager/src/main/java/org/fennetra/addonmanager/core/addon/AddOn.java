@@ -377,6 +377,8 @@ public class AddOn implements AddOnInterface {
                 // Update the working copy to get the new revision of the AddOn (an import leaves no working copy)
                 clientMgr.getUpdateClient().doUpdate(new File[] { this.getLocation() }, SVNRevision.HEAD, SVNDepth.fromRecurse(true), false, false);
             }
+            repository.closeSession();
+            clientMgr.dispose();
 
         } catch (Exception e) {
             throw new AddOnManagerException(e.toString(), e);
