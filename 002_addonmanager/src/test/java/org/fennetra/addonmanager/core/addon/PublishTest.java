@@ -80,6 +80,9 @@ public class PublishTest extends AddOnManagerTestCase {
         other.executeCommand(new SealCommand("2.0", server.getProperty("passphrase"), "second", false, true));
         assertTrue(run("svnlook", "cat", repo, artifactId + "/add-on.xml").contains("<version>2.0</version>"));
         assertEquals("second", run("svnlook", "log", repo).trim());
+        // no connection thread is left to keep the calling program running
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            assertTrue(thread.getName(), thread.isDaemon() || thread == Thread.currentThread() || !thread.isAlive());
     }
 
     public void testWrongPassphrase() {
