@@ -36,8 +36,8 @@ public class AddFileCommandFactory implements CommandFactory {
             for (String arg : args) {
                 cmd.addPath(arg);
             }
-        } else if (args.length > 1 && args[0].equals("-size")) {
-            cmd.setNb(args[1]);
+        } else if (args.length > 0 && args[0].equals("-size")) {
+            cmd.setNb(args.length > 1 ? args[1] : "");
             for (int i = 2; i < args.length; i++) {
                 cmd.addPath(args[i]);
             }

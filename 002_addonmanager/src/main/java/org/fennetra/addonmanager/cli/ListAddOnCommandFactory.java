@@ -16,7 +16,7 @@ public class ListAddOnCommandFactory implements CommandFactory {
 			for (int i = 0; i < args.length; i++) {
 				if (args[i].equals("-m")) {
 					cmd.setSortie(true);
-				} else if (args[i].equals("-head") && i + 1 < args.length && Integer.parseInt(args[i + 1]) > 0) {
+				} else if (args[i].equals("-head") && i + 1 < args.length && args[i + 1].matches("[0-9]+") && Integer.parseInt(args[i + 1]) > 0) {
 					cmd.setNombre(Integer.parseInt(args[i + 1]));
 					// Skips the count so it is not read again as an option.
 					i++;

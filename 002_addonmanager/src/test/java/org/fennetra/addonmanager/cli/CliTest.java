@@ -94,6 +94,7 @@ public class CliTest extends AddOnManagerTestCase {
         assertNull(adm("unknown"));
         assertNull(adm("diff"));
         assertNull(adm("add-directory"));
+        assertNotNull(adm("add-file", "-size"));
     }
 
     public void testLogLevelPrefix() {
