@@ -28,6 +28,9 @@ public class PatchAnalyser {
         for (File f : files) {
 
             Document fdoc = parseFile(f);
+            if (fdoc == null) {
+                throw new AddOnManagerException("Patch file '%s' not found", f.getAbsolutePath());
+            }
 
             Element fRoot = fdoc.getDocumentElement();
             NodeList els = fRoot.getElementsByTagName("hunk");
@@ -46,20 +49,17 @@ public class PatchAnalyser {
 
         try {
             tmp = File.createTempFile("testing1", ".patch");
-            Writer output = null;
+            try (Writer output = new BufferedWriter(new FileWriter(tmp))) {
+                StringBuilder sb = new StringBuilder();
 
-            output = new BufferedWriter(new FileWriter(tmp));
+                for (Element el : elements) {
+                    sb.append(el.getAttribute("header"));
+                    sb.append(el.getAttribute("text"));
 
-            StringBuilder sb = new StringBuilder();
+                }
 
-            for (Element el : elements) {
-                sb.append(el.getAttribute("header"));
-                sb.append(el.getAttribute("text"));
-
+                output.write(sb.toString());
             }
-
-            output.write(sb.toString());
-            output.close();
 
             return tmp;
 
@@ -112,8 +112,7 @@ public class PatchAnalyser {
     }
 
     /**
-     * Returns null for a missing file, so merg would fail with a NullPointerException on such a
-     * file.
+     * Returns null for a missing file; merg reports such a file as not found.
      */
     public static Document parseFile(File file) {
         if (!file.exists()) {
@@ -124,8 +123,7 @@ public class PatchAnalyser {
         Document doc = UtilXml.makeEmptyXmlDocument("FHunks");
         Element root = doc.getDocumentElement();
 
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
 
             String line = null;
 

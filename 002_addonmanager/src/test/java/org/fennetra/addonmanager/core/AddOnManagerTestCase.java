@@ -68,6 +68,20 @@ public abstract class AddOnManagerTestCase extends TestCase {
     }
 
     /**
+     * Fails when this process still holds a file under the directory open (where /proc/self/fd tells).
+     */
+    protected void assertNoOpenFile(File dir) {
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (File fd : fds == null ? new File[0] : fds) {
+            try {
+                assertFalse("still open: " + fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
+            } catch (IOException ex) {
+                // closed meanwhile
+            }
+        }
+    }
+
+    /**
      * @return the directory of a new add-on with no patch
      */
     protected File makeEmptyAddOn(String artifactId) {

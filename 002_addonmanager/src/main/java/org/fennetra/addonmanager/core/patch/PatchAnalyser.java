@@ -24,6 +24,9 @@ public class PatchAnalyser {
 		List<Element> elements = new ArrayList<Element>();
 		for (File f : files) {
 			Document fdoc = parseFile(f);
+			if (fdoc == null) {
+				throw new AddOnManagerException("Patch file '%s' not found", f.getAbsolutePath());
+			}
 			Element fRoot = fdoc.getDocumentElement();
 			NodeList els = fRoot.getElementsByTagName("hunk");
 			
@@ -41,18 +44,16 @@ public class PatchAnalyser {
 		try {
 			tmp = File.createTempFile("testing1", ".patch");
 			AddOnManager.deleteOnExit(tmp);
-			Writer output = new BufferedWriter(new FileWriter(tmp));
-			
-			StringBuilder sb = new StringBuilder();
-			
-			for (Element el : elements) {
-				sb.append(el.getAttribute("header"));
-				sb.append(el.getAttribute("text"));
-			}
+			try (Writer output = new BufferedWriter(new FileWriter(tmp))) {
+				StringBuilder sb = new StringBuilder();
 
-			output.write(sb.toString());
-			
-			output.close();
+				for (Element el : elements) {
+					sb.append(el.getAttribute("header"));
+					sb.append(el.getAttribute("text"));
+				}
+
+				output.write(sb.toString());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new AddOnManagerException (e.toString());
@@ -101,8 +102,7 @@ public class PatchAnalyser {
 		Document doc = UtilXml.makeEmptyXmlDocument("FHunks");
 		Element root = doc.getDocumentElement();
 
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
 
 			String line = null;
 			
