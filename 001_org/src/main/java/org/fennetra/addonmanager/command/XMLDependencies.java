@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.fennetra.addonmanager.AddOnManagerException;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -104,7 +105,8 @@ public class XMLDependencies {
      * use to convert a file in document
      *
      * @param file the XML file
-     * @return the document, or null if the file can't be parsed
+     * @return the document
+     * @throws AddOnManagerException with the error as its cause if the file can't be read or parsed
      */
     public Document getFileXML(File file) {
         SAXBuilder sxb = new SAXBuilder();
@@ -116,8 +118,7 @@ public class XMLDependencies {
             Document fileXML = sxb.build(file);
             return fileXML;
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new AddOnManagerException("Unable to read ivy file '%s'", file, e);
         }
     }
 
@@ -130,7 +131,8 @@ public class XMLDependencies {
     private File[] listFiles(String directoryPath) {
         File directoryToScan = new File(directoryPath);
         File[] files = directoryToScan.listFiles();
-        return files;
+        // Not a readable directory (e.g. the default empty path): no file
+        return files == null ? new File[0] : files;
     }
 
     /**

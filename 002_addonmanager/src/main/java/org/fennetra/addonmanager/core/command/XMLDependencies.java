@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.fennetra.addonmanager.core.AddOnManagerException;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -82,7 +83,7 @@ public class XMLDependencies {
     
 
     /**
-     * Returns null when the file cannot be read or parsed. The error is only printed.
+     * Throws AddOnManagerException, with the error as its cause, when the file cannot be read or parsed.
      */
     public Document getFileXML(File file ){
         SAXBuilder sxb = new SAXBuilder();
@@ -97,9 +98,7 @@ public class XMLDependencies {
             
             return fileXML;
         }
-        catch(Exception e){ e.printStackTrace(); }
-       
-        return null;
+        catch(Exception e){ throw new AddOnManagerException("Unable to read ivy file '%s'", file, e); }
     }
 
     /**
@@ -109,7 +108,8 @@ public class XMLDependencies {
     private File[] listFiles(String directoryPath){
         File directoryToScan = new File(directoryPath);
         File[] files = directoryToScan.listFiles();
-        return files;
+        // Not a readable directory (e.g. the default empty path): no file
+        return files == null ? new File[0] : files;
     }
     
     /**
