@@ -98,9 +98,9 @@ public abstract class AbstractAddOnArchive implements AddOnArchive
 
     public boolean existPatch(String testPath)
     {
-        for (String path : getContents()) {
-            // Prefix test over every archive entry, whether or not it is a patch file.
-            if (path.startsWith(testPath)) {
+        for (String path : getPathsWithPatch()) {
+            // The target paths of the patch entries, so another entry or a longer path never counts.
+            if (path.equals(testPath)) {
                 return true;
             }
         }

@@ -149,6 +149,7 @@ public class AddOn implements AddOnInterface {
                 logger.debug("Writing file '" + descriptorFile.getAbsolutePath() + "'");
             out = new FileOutputStream(descriptorFile);
             descriptor.save(out);
+            out.close();
         } catch (Exception ex) {
             // Cleaning
             descriptorFile.delete();

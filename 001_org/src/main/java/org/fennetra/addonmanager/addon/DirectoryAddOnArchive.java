@@ -179,6 +179,8 @@ public class DirectoryAddOnArchive extends AbstractAddOnArchive {
                     }
                 }
             }
+            // Closing writes the central directory: a failure there leaves an unreadable zip.
+            zout.close();
             return new ZipAddOnArchive(destFile);
         } catch (AddOnManagerException ex) {
             // Rethrown unchanged so the per-entry message is not replaced by the generic one
@@ -188,8 +190,7 @@ public class DirectoryAddOnArchive extends AbstractAddOnArchive {
             throw new AddOnManagerException("Fail to create zip archive '%s' from '%s'", destFile.getAbsolutePath(),
                     getLocation());
         } finally {
-            // The returned archive was built before this close runs. That is fine because
-            // ZipAddOnArchive opens the file only when it is read.
+            // On success the stream is already closed; this closes it after a failure.
             if (zout != null) {
                 try {
                     zout.close();

@@ -22,16 +22,15 @@ public class ZipAddOnArchive extends AbstractAddOnArchive {
     }
 
     /**
-     * Lists entry names. The finally block always closes the zip and clears the field, so every
-     * call reopens the file.
+     * Lists entry names. The finally block always closes the zip, its own and not the field, so every
+     * call reopens the file and a stream returned by doReadFile stays readable.
      */
     public Set<String> getContents() {
 
+        ZipFile zip = null;
         try {
-            if (zipFile == null) {
-                zipFile = new ZipFile(getLocation());
-            }
-            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            zip = new ZipFile(getLocation());
+            Enumeration<? extends ZipEntry> entries = zip.entries();
             Set<String> contents = new HashSet<String>();
             while (entries.hasMoreElements()) {
                 contents.add(entries.nextElement().getName());
@@ -43,14 +42,12 @@ public class ZipAddOnArchive extends AbstractAddOnArchive {
                     "An unexpected exception occured while reading zip archive : %s" + getLocation().getPath(), ex
                             .getMessage(), ex);
         } finally {
-            if (zipFile != null) {
+            if (zip != null) {
                 try {
-                    zipFile.close();
+                    zip.close();
                 } catch (Exception ex) {
                     // ignored error
                 }
-                // Clearing the field forces the next read to reopen the zip.
-                zipFile = null;
             }
         }
 

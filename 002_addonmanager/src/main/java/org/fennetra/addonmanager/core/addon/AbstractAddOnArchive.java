@@ -142,10 +142,10 @@ public abstract class AbstractAddOnArchive implements AddOnArchive {
             testPath = testPath.replace("/", "\\");
         }
 
-        // Any entry counts, patch or not, whose name starts with testPath as a plain string, so
-        // "a/b" also matches "a/bc.txt".
-        for (String path : getContents()) {
-            if (path.startsWith(testPath)) {
+        // The target paths of the patch entries, normalised as testPath is, so another entry or
+        // a longer path such as "a/bc.txt" for "a/b" never counts.
+        for (String path : getPathsWithPatch()) {
+            if (path.equals(testPath)) {
                 return true;
             }
         }

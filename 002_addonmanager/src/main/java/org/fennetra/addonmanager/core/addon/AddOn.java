@@ -164,7 +164,8 @@ public class AddOn implements AddOnInterface {
 
         if (destFile.exists()) {
             try {
-                destFile.renameTo(new File(destFile.getCanonicalPath().concat(System.currentTimeMillis() + "")));
+                if (!destFile.renameTo(new File(destFile.getCanonicalPath().concat(System.currentTimeMillis() + ""))))
+                    throw new IOException("rename failed");
             } catch (Exception e) {
              throw new AddOnManagerException("Found '%s' sealed version of add-on '%s' Rename Operation Failed", finalVersion, getArtifactId());
             }
@@ -259,23 +260,28 @@ public class AddOn implements AddOnInterface {
          	// add-on.xml
             out = new FileOutputStream(descriptorFile);
             descriptor.save(out);
+            out.close();
             
             // ivy.xml
             File ivyFile = new File(dir,IVY_FILENAME);
             out1 = new FileOutputStream(ivyFile);
             descriptor.createDefaultIvyFile(out1);
+            out1.close();
 
         } catch (Exception ex) {
-            // immediately delete the descriptor and addon location to prevent a partial addon
-            descriptorFile.delete();
-            dir.delete();
-
+            // immediately delete the descriptor, the ivy file and addon location to prevent a partial addon
             try {
                 if( out != null){
                 	out.close();
                 }
+                if( out1 != null){
+                	out1.close();
+                }
             } catch (Exception e) {
             }
+            descriptorFile.delete();
+            new File(dir, IVY_FILENAME).delete();
+            dir.delete();
 
             // then, throw exception
             if (ex instanceof AddOnManagerException)

@@ -51,9 +51,11 @@ public class AddOnDescriptor {
 	        addOnElement = doc.getDocumentElement();
 	        
 	        // Only direct children of the root are scanned; with repeats, the last one wins.
-	        // groupId is not looked up, so getGroupId returns "" for a parsed descriptor.
 	        NodeList list = addOnElement.getChildNodes();
 	        for(int i = 0; i < list.getLength(); i++){
+	        	if( "groupId".equals(list.item(i).getNodeName())){
+	        		groupElement = (Element) list.item(i);
+	        	}
 	        	if( "artifactId".equals(list.item(i).getNodeName())){
 	        		artifactIdElement = (Element) list.item(i);
 	        	}
@@ -300,8 +302,7 @@ public class AddOnDescriptor {
 
     
 	/**
-	 * Builds a separate ivy document from this descriptor's artifactId, groupId and version. For a
-	 * parsed descriptor, organisation is "".
+	 * Builds a separate ivy document from this descriptor's artifactId, groupId and version.
 	 */
 	public void createDefaultIvyFile(OutputStream out) throws IOException {
 		

@@ -152,6 +152,8 @@ public class DirectoryAddOnArchive extends AbstractAddOnArchive {
 					}
 				}
 			}
+			// Closing writes the central directory: a failure there leaves an unreadable zip
+			zout.close();
 			return new ZipAddOnArchive(destFile);
 		} catch (AddOnManagerException ex) {
 			throw ex;

@@ -23,13 +23,12 @@ public class ZipAddOnArchive extends AbstractAddOnArchive {
 
 	@Override
 	public Set<String> getContents() {
+		ZipFile zip = null;
 		try {
-			// The ZipFile is opened lazily and always closed in finally, so every listing reopens
-			// the archive.
-			if (zipFile == null) {
-				zipFile = new ZipFile(getLocation());
-			}
-			Enumeration<? extends ZipEntry> entries = zipFile.entries();
+			// A ZipFile of its own, always closed in finally, so every listing reopens the archive
+			// and a stream returned by doReadFile stays readable.
+			zip = new ZipFile(getLocation());
+			Enumeration<? extends ZipEntry> entries = zip.entries();
 			Set<String> contents = new HashSet<String>();
 			while (entries.hasMoreElements()) {
 				contents.add(entries.nextElement().getName());
@@ -39,9 +38,8 @@ public class ZipAddOnArchive extends AbstractAddOnArchive {
 			ex.printStackTrace();
 			throw new AddOnManagerException("An unexpected exception occured while reading zip archive : %s" + getLocation().getPath(), ex.getMessage(), ex);
 		} finally {
-			if (zipFile != null) {
-				try { zipFile.close(); } catch (Exception ex) {}
-				zipFile = null;
+			if (zip != null) {
+				try { zip.close(); } catch (Exception ex) {}
 			}
 		}    	
 	}

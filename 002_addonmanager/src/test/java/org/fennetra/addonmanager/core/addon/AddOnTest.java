@@ -48,6 +48,7 @@ public class AddOnTest extends AddOnManagerTestCase {
 		assertEquals("SNAPSHOT", addon.getVersion());
 		
 		assertEquals(false, addon.isSealed());
+		assertNoOpenFile(testAddonDir);
 	}
 	
 	public void testGetImpactedFiles() {
