@@ -172,7 +172,8 @@ public class DependencyMgr {
 		List<IvyNode> dependencies = report.getDependencies();
 		ModuleDescriptor rootMd = report.getModuleDescriptor();
 		AddonDependency rootAddon = (AddonDependency) createDependency(rootMd);
-		boolean isUncomplete = true;
+		// No tree to build when the root has no artifact in the default configuration.
+		boolean isUncomplete = rootAddon != null;
 		// Repeats full passes over the resolved nodes until every caller of every node already has
 		// an instance in the tree. A child is attached only under existing instances of its
 		// caller, so a node whose caller has not been attached yet waits for a later pass.
@@ -184,6 +185,7 @@ public class DependencyMgr {
 				if(thisNode ==  null) continue;
 				for(IvyNodeCallers.Caller caller : callers){
 					AddonDependency dp = createDependency(caller.getModuleDescriptor());
+					if(dp == null) continue;
 					rootAddon.getNode(dp);
 					List<AddonDependency> parentInstances = rootAddon.getAddonsInstance(dp.getName()); 
 					if(parentInstances.size() >  0){
@@ -328,6 +330,7 @@ public class DependencyMgr {
 	 */
 	public void makeIvyFile(String addonName){
 		File tmp = null;
+		BufferedWriter output = null;
 		try{  
 			// Set first, so resolve and printing treat the root as the placeholder module.
 			fake = true;
@@ -335,7 +338,7 @@ public class DependencyMgr {
 	        tmp = File.createTempFile("ivy", ".xml");
 	   
 	        // Write to temp file
-	        BufferedWriter output = new BufferedWriter(new FileWriter(tmp));	        
+	        output = new BufferedWriter(new FileWriter(tmp));	        
 	        StringBuilder sb = new StringBuilder();
 	        sb.append("<ivy-module version=\"2.0\">");
 	        // The placeholder module depends only on the requested addon at targetVersion.
@@ -349,7 +352,8 @@ public class DependencyMgr {
 	        output.write(sb.toString());
 	        output.close();           
 		}catch(IOException ex){
-				throw new AddOnManagerException("Could not create initial ivy file at "+tmp.getPath());
+				if(output != null) try{ output.close(); }catch(IOException ex2){}
+				throw new AddOnManagerException("Could not create initial ivy file at "+tmp, ex);
 		}
 			this.ivyFile = tmp;
 	}

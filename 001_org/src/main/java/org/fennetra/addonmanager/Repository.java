@@ -270,6 +270,10 @@ public class Repository {
 				// Write the tree item in the tree file.
 				out.printf("%1$s %2$16d %3$s%n", item.getHash(), item.getLastModifiedDate(), item.getPath());
 			}
+			// PrintStream hides write errors: a failed write leaves a truncated tree file.
+			if (out.checkError()) {
+				throw new IOException("Unable to write tree file '" + treeFile.getAbsolutePath() + "'");
+			}
 		} catch (AddOnManagerException ex) {
 			// AddOnManagerException passes through unchanged and the partly written tree file
 			// stays. Any other failure closes and deletes the tree file before wrapping the error.
@@ -371,6 +375,8 @@ public class Repository {
 				while ((read = in.read(buffer)) != -1) {
 					out.write(buffer, 0, read);
 				}
+				// Closing writes the last compressed block: a failure there leaves a truncated object.
+				out.close();
 				return true;
 			} catch (IOException ex) {
 				if (out != null) {

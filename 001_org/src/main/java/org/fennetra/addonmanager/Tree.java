@@ -145,7 +145,12 @@ public class Tree
         remainingDirsToVisit.add(baseLocation);
         while (!remainingDirsToVisit.isEmpty()) {
             File dirToVisit = remainingDirsToVisit.poll();
-            for (File child : dirToVisit.listFiles(defaultFilter)) {
+            File[] children = dirToVisit.listFiles(defaultFilter);
+            // unreadable directories are skipped
+            if (children == null) {
+                continue;
+            }
+            for (File child : children) {
                 visited++;
                 if (child.isDirectory()) {
                     remainingDirsToVisit.add(child);
@@ -194,7 +199,9 @@ public class Tree
         try {
             while (!executor.awaitTermination(500, TimeUnit.MILLISECONDS));
         } catch (Exception ex) {
-            ex.printStackTrace();
+            // Interrupted: the hashes are not all computed yet
+            Thread.currentThread().interrupt();
+            throw new AddOnManagerException("Interrupted while computing the hashes", ex);
         }
     }
 
@@ -202,7 +209,7 @@ public class Tree
     {
         Tree clonedTree = new Tree(repository, baseLocation);
         for (TreeItem item : items.values()) {
-            TreeItem clonedItem = new TreeItem(this, item.getPath(), item.getHash(), item.getLastModifiedDate());
+            TreeItem clonedItem = new TreeItem(clonedTree, item.getPath(), item.getHash(), item.getLastModifiedDate());
             clonedTree.items.put(clonedItem.getPath(), clonedItem);
         }
         return clonedTree;

@@ -216,10 +216,9 @@ public class DependencyMgr {
 		try {
 			reportXmlDoc = UtilXml.readXmlDocument(new FileInputStream(rootreport), false, null);
 		} catch (Exception e) {
-			System.out.println("Error during report file parse process");
+			throw new AddOnManagerException("Error during report file parse process: '%s'", rootreport, e);
 		}
 		toInstall = new ArrayList<AddonDependency>();
-		// If parsing failed above, reportXmlDoc is still null here and this line throws.
 		Element rootElement = reportXmlDoc.getDocumentElement();
 		NodeList allDependencies = rootElement.getElementsByTagName("dependencies");
 		if (allDependencies.getLength() > 0) {
@@ -257,10 +256,9 @@ public class DependencyMgr {
 		@SuppressWarnings("unchecked")
 		List<IvyNode> dependencies = report.getDependencies();
 		ModuleDescriptor rootMd = report.getModuleDescriptor();
-		// Null if the root descriptor has no "default" artifact; the loop then fails as soon as a
-		// caller is looked up.
+		// Null if the root descriptor has no "default" artifact: then there is no tree to build.
 		AddonDependency rootAddon = createDependency(rootMd);
-		boolean isUncomplete = true;
+		boolean isUncomplete = rootAddon != null;
 		// Repeats until every caller already has a node in the tree; a caller that never appears
 		// keeps isUncomplete true and the loop never ends.
 		while (isUncomplete) {
@@ -276,6 +274,10 @@ public class DependencyMgr {
 				}
 				for (IvyNodeCallers.Caller caller : callers) {
 					AddonDependency dp = createDependency(caller.getModuleDescriptor());
+					// A caller with no "default" artifact has no node to attach to.
+					if (dp == null) {
+						continue;
+					}
 					// Every copy of the parent in the tree receives the child, so a shared
 					// dependency is attached under each place its parent appears.
 					List<AddonDependency> parentInstances = rootAddon.getAddonsInstance(dp.getName());
@@ -455,7 +457,7 @@ public class DependencyMgr {
 	 */
 	public void makeIvyFile(String addonName) {
 
-		Writer output;
+		Writer output = null;
 		File tmp = null;
 		try {
 
@@ -492,9 +494,11 @@ public class DependencyMgr {
 			output.write(sb.toString());
 			output.close();
 		} catch (IOException ex) {
-			// If createTempFile itself failed, tmp is still null and building this message throws
-			// instead.
-			throw new AddOnManagerException("Could not create initial ivy file at " + tmp.getPath());
+			if (output != null) {
+				try { output.close(); } catch (IOException ex2) {}
+			}
+			// If createTempFile itself failed, tmp is still null and the message says "null".
+			throw new AddOnManagerException("Could not create initial ivy file at %s", tmp, ex);
 		}
 		this.ivyFile = tmp;
 	}

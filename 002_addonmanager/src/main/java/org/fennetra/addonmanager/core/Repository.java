@@ -236,6 +236,10 @@ public class Repository {
 				}
 				out.printf("%1$s %2$16d %3$s%n", item.getHash(), item.getLastModifiedDate(), item.getPath());
 			}
+			// PrintStream hides write errors: a failed write leaves a truncated tree file.
+			if( out.checkError() ){
+				throw new IOException("Unable to write tree file '" + treeFile.getAbsolutePath() + "'");
+			}
 		}
 		catch( AddOnManagerException ex ){
 			throw ex;
@@ -312,6 +316,8 @@ public class Repository {
 			    while( (read=in.read( buffer )) != -1 ){
 			        out.write( buffer, 0, read );
 			    }
+			    // Closing writes the last compressed block: a failure there leaves a truncated object
+			    out.close();
 		    }
 		    catch( IOException ex ){
 		    	// A partial object is removed so that a truncated file never sits under a valid

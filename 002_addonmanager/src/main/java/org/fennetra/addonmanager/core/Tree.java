@@ -238,8 +238,8 @@ public class Tree {
 		}
 		executor.shutdown();
 		try {
-			// This polls every 500 ms until all tasks finish. An interrupt ends the wait while
-			// tasks may still be running.
+			// This polls every 500 ms until all tasks finish. An interrupt, while tasks may still
+			// be running, fails the computation.
 			while( !executor.awaitTermination(500,TimeUnit.MILLISECONDS) ){
 				// !!!
 				// !!! here it would be possible to show progression bar
@@ -248,9 +248,8 @@ public class Tree {
 			}
 		}
 		catch( Exception ex ){
-			// nothing can be done to recover from this error,
-			// the stack trace is printed to stderr
-			ex.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new AddOnManagerException("Interrupted while computing the hashes", ex);
 		}	
 	}
 	
@@ -261,7 +260,7 @@ public class Tree {
 	public Object clone(){
 		Tree clonedTree = new Tree( this.repository, this.baseLocation );
 		for( TreeItem item : items.values() ){
-			TreeItem clonedItem = new TreeItem(this, item.getPath(), item.getHash(), item.getLastModifiedDate() );
+			TreeItem clonedItem = new TreeItem(clonedTree, item.getPath(), item.getHash(), item.getLastModifiedDate() );
 			clonedTree.items.put( clonedItem.getPath(), clonedItem );
 		}
 		return clonedTree;

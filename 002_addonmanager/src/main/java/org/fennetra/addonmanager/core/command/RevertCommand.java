@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.fennetra.addonmanager.core.AddOnManager;
+import org.fennetra.addonmanager.core.AddOnManagerException;
 import org.fennetra.addonmanager.core.Repository;
 import org.fennetra.addonmanager.core.Tree;
 import org.fennetra.addonmanager.core.TreeItem;
@@ -128,7 +129,7 @@ public class RevertCommand extends PathSetCommand {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new AddOnManagerException("Unable to revert '%s'", path, e);
         }
 
 
