@@ -423,8 +423,13 @@ public class XMLParser {
             }
             doctypeNode.appendInternalChild(nameNode);
 
-            // we could use parseCharacterData() but it stops at '<' character not '>'
-            doctypeNode.appendInternalChild(new TextNode(readStringUntil(GT)));
+            // we could use parseCharacterData() but it stops at '<' character not '>'; an internal
+            // subset's declarations end with '>' too, so the DOCTYPE ends after its ']'
+            String rest = readStringUntil(GT);
+            while ( rest.indexOf('[') >= 0 && rest.indexOf(']', rest.indexOf('[')) < 0 ) {
+                rest += GT + readStringUntil(GT);
+            }
+            doctypeNode.appendInternalChild(new TextNode(rest));
         }
         return doctypeNode;
     }

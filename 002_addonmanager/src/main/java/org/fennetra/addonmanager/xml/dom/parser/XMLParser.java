@@ -501,8 +501,12 @@ public class XMLParser
 			if (nameNode == null)
 				throw new XMLParserException(this, "missing name in DOCTYPE declaration");
 			doctypeNode.appendInternalChild(nameNode);
-			// Everything after the name up to the first '>' is kept as one unparsed text child.
-			doctypeNode.appendInternalChild(new TextNode(readStringUntil(GT)));
+			// Everything after the name up to the closing '>' is kept as one unparsed text child; an
+			// internal subset's declarations end with '>' too, so the DOCTYPE ends after its ']'.
+			String rest = readStringUntil(GT);
+			while (rest.indexOf('[') >= 0 && rest.indexOf(']', rest.indexOf('[')) < 0)
+				rest += GT + readStringUntil(GT);
+			doctypeNode.appendInternalChild(new TextNode(rest));
 		}
 		return doctypeNode;
 	}

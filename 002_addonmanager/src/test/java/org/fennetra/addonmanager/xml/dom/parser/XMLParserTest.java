@@ -374,6 +374,13 @@ public class XMLParserTest extends TestCase
         assertTrue(p.matchString("<root/>"));
     }
 
+    public void testParseDoctypeInternalSubset() throws Exception
+    {
+        // The declarations of the subset end with '>', the DOCTYPE only after the ']'.
+        XMLParser p = new XMLParser(new StringReader("<!DOCTYPE r [<!ENTITY x 'y'>]><r/>"));
+        assertEquals("<!DOCTYPE r [<!ENTITY x 'y'>]><r/>", p.parse().toString());
+    }
+
     public void testParseEmptyElementTag() throws Exception
     {
         // Note: with tests like the following, no need for a final space as we always read

@@ -14,7 +14,8 @@
  *   DECL_TARGET  after the "<?" of an XML declaration: "xml"
  *   DECL         in the declaration: S, VERSION, ENCODING, STANDALONE, EQ, values, "?>"
  *   DOCTYPE_NAME after "<!DOCTYPE": S and the name
- *   DOCTYPE_REST after the DOCTYPE name: the rest up to '>' as CHARACTER_DATA, then '>'
+ *   DOCTYPE_REST after the DOCTYPE name: the rest up to '>' (past an internal subset's ']') as
+ *                CHARACTER_DATA, then '>'
  */
 lexer grammar XMLLexer;
 
@@ -200,6 +201,6 @@ GT
  */
 CHARACTER_DATA
 	:	{mode == CONTENT}?=> ~'<'+
-	|	{mode == DOCTYPE_REST}?=> ~'>'+
+	|	{mode == DOCTYPE_REST}?=> (~('>' | '[') | '[' ~']'* ']')+
 	|	{mode == PI_DATA}?=> . { consumePiData(); $channel = HIDDEN; }
 	;

@@ -34,4 +34,10 @@ public class DocumentBuilderTest extends TestCase
         // Spaces, quotes and references are kept, so the document is written back as read.
         assertEquals(xml, document.toString());
     }
+
+    public void testParseDoctypeInternalSubset() throws Exception
+    {
+        String xml = "<!DOCTYPE r [<!ENTITY x 'y'>]><r/>";
+        assertEquals(xml, new DocumentBuilder().parse(new InputSource(new StringReader(xml))).toString());
+    }
 }
