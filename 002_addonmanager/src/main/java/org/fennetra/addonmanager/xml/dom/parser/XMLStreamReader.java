@@ -28,6 +28,11 @@ public class XMLStreamReader extends FilterReader
     private int currentOffset = 0;
 
     /**
+     * Set when a high surrogate was read with a low surrogate next, so that low half passes.
+     */
+    private boolean lowSurrogateNext = false;
+
+    /**
      * Used as a stack: the last character unread is the first one read again.
      */
     private List<Character> pushbackBuffer = new ArrayList<Character>();
@@ -44,8 +49,11 @@ public class XMLStreamReader extends FilterReader
 
         // If there's data inside the push back buffer then use it
         if (this.pushbackBuffer.isEmpty()) {
-            // At end of input c stays -1, which still increments the offset.
+            // At end of input c stays -1 and the counters stay where they are.
             c = super.read();
+            if (c == -1) {
+                return c;
+            }
         } else {
             c = this.pushbackBuffer.remove(this.pushbackBuffer.size() - 1);
         }
@@ -108,8 +116,23 @@ public class XMLStreamReader extends FilterReader
             throw new EOFException();
         }
 
-        // NUL, surrogate halves, U+FFFE and U+FFFF are rejected; a character outside the BMP
-        // arrives as a surrogate pair and so also fails.
+        // A character outside the BMP arrives as a surrogate pair and passes one half at a time:
+        // the high half when the low one follows, then that low half.
+        if (c >= 0xD800 && c <= 0xDBFF) {
+            int next = read();
+            if (next != -1) {
+                unread((char) next);
+            }
+            this.lowSurrogateNext = next >= 0xDC00 && next <= 0xDFFF;
+            if (this.lowSurrogateNext) {
+                return (char) c;
+            }
+        } else if (c >= 0xDC00 && c <= 0xDFFF && this.lowSurrogateNext) {
+            this.lowSurrogateNext = false;
+            return (char) c;
+        }
+
+        // NUL, unpaired surrogate halves, U+FFFE and U+FFFF are rejected.
         if (c == 0x0000 || (c >= 0xD800 && c <= 0xDFFF) | (c == 0xFFFE) | (c == 0xFFFF)) {
             throw new RuntimeException("Illegal character");
         }

@@ -85,6 +85,13 @@ public class XMLStreamReaderTest extends TestCase {
 		assertEquals(1, r.getCurrentColumn());
 	}
 	
+	public void testReadSurrogatePair() throws Exception {
+		// U+10000, a character XML allows, comes as a surrogate pair.
+		XMLStreamReader r = new XMLStreamReader(new StringReader("\ud800\udc00"));
+		assertEquals('\ud800', r.readValidXmlCharacter());
+		assertEquals('\udc00', r.readValidXmlCharacter());
+	}
+	
 	public void testReadValidXmlCharacter() throws Exception {
 		XMLStreamReader r = new XMLStreamReader(new StringReader(""));
 		try {
