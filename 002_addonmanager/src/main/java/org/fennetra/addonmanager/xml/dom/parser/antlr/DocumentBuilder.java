@@ -3,6 +3,7 @@ package org.fennetra.addonmanager.xml.dom.parser.antlr;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.net.URL;
 
 import org.antlr.runtime.ANTLRInputStream;
 import org.antlr.runtime.ANTLRReaderStream;
@@ -47,11 +48,21 @@ public class DocumentBuilder extends javax.xml.parsers.DocumentBuilder {
 		CharStream stream = null;
 		InputStream in = source.getByteStream();
 		Reader reader = source.getCharacterStream();
+		// Bytes are decoded with the source's encoding, UTF-8 (the XML default) when it has none.
+		String encoding = source.getEncoding() != null ? source.getEncoding() : "UTF-8";
 		// When an InputSource has both a byte stream and a character stream, the byte stream wins.
 		if (in != null) {
-			stream = new ANTLRInputStream(in);
+			stream = new ANTLRInputStream(in, encoding);
 		} else if (reader != null) {
 			stream = new ANTLRReaderStream(reader);
+		} else if (source.getSystemId() != null) {
+			// A file or URI comes as a system id only: read from there, then closed.
+			in = new URL(source.getSystemId()).openStream();
+			try {
+				stream = new ANTLRInputStream(in, encoding);
+			} finally {
+				in.close();
+			}
 		}
 		Lexer lexer = new XMLLexer(stream);
 		CommonTokenStream tokens = new CommonTokenStream(lexer);

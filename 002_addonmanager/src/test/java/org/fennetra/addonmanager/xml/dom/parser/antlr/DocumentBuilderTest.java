@@ -1,6 +1,9 @@
 package org.fennetra.addonmanager.xml.dom.parser.antlr;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 
 import junit.framework.TestCase;
 
@@ -33,6 +36,22 @@ public class DocumentBuilderTest extends TestCase
 
         // Spaces, quotes and references are kept, so the document is written back as read.
         assertEquals(xml, document.toString());
+    }
+
+    public void testParseFile() throws Exception
+    {
+        // A file reaches parse as an input source holding only its system id.
+        File file = File.createTempFile("builder", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "<root/>".getBytes("UTF-8"));
+        assertEquals("root", new DocumentBuilder().parse(file).getDocumentElement().getNodeName());
+    }
+
+    public void testParseEncoding() throws Exception
+    {
+        InputSource source = new InputSource(new ByteArrayInputStream("<r>\u00e9</r>".getBytes("ISO-8859-1")));
+        source.setEncoding("ISO-8859-1");
+        assertEquals("\u00e9", new DocumentBuilder().parse(source).getDocumentElement().getFirstChild().getNodeValue());
     }
 
     public void testParseDoctypeInternalSubset() throws Exception
