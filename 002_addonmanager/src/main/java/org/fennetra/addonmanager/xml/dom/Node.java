@@ -201,8 +201,17 @@ public abstract class Node implements org.w3c.dom.Node {
 	public org.w3c.dom.Node removeChild(org.w3c.dom.Node child)
 			throws DOMException {
 		NodeList childList = (NodeList) getChildNodes();
-		// Sibling links are not rebuilt here, so neighbours of the removed node still point at it.
-		childList.remove(child);
+		// The neighbours of a removed node are linked to each other, and it is left detached.
+		if (childList.remove(child)) {
+			Node removed = (Node) child;
+			if (removed.previousSiblingNode != null) {
+				removed.previousSiblingNode.nextSiblingNode = removed.nextSiblingNode;
+			}
+			if (removed.nextSiblingNode != null) {
+				removed.nextSiblingNode.previousSiblingNode = removed.previousSiblingNode;
+			}
+			removed.parentNode = removed.previousSiblingNode = removed.nextSiblingNode = null;
+		}
 		setChildNodes(childList);
 		return child;
 	}

@@ -494,6 +494,17 @@ public class XMLParserTest extends TestCase
         assertTrue(p.matchString("test"));
     }
 
+    public void testRemoveChild() throws Exception
+    {
+        // The neighbours of a removed middle child link to each other; it keeps no parent.
+        ElementNode root = new XMLParser(new StringReader("<r><a/><b/><c/></r>")).parseElement();
+        Node b = root.getChildNodes().item(1);
+        root.removeChild(b);
+        assertEquals("c", root.getFirstChild().getNextSibling().getNodeName());
+        assertEquals("a", root.getChildNodes().item(1).getPreviousSibling().getNodeName());
+        assertNull(b.getParentNode());
+    }
+
     public void testParseDocument() throws Exception
     {
         XMLParser p = new XMLParser(new StringReader("<root/>"));
