@@ -24,9 +24,15 @@ import org.xml.sax.SAXException;
 
 public class DOMComplianceTest extends TestCase
 {
+	/**
+	 * Files whose DOM differs from the reference; each is also counted as a failed file.
+	 */
+	private static int mismatchCount;
+
 	public void testAgainstAllOfbizXml() throws Exception
 	{
 		String testDir = System.getProperty("user.dir");
+		mismatchCount = 0;
 		Map<File, Boolean> results = testAllXmls(new File(testDir));
 		int errorCount = 0;
 		for (Map.Entry<File, Boolean> result : results.entrySet())
@@ -40,6 +46,7 @@ public class DOMComplianceTest extends TestCase
 		// Prints the failure ratio then the counts, e.g. 6 failures of 200 files gives "0.03
 		// (6/200)"; with no files found the ratio prints as NaN.
 		System.out.printf("%.2f (%d/%d)%n", (double) errorCount/ (double) results.size(), errorCount, results.size());
+		assertEquals("files whose DOM differs from the reference", 0, mismatchCount);
 	}
 	
 	private static Map<File,Boolean> testAllXmls(File d) throws Exception
@@ -100,6 +107,15 @@ public class DOMComplianceTest extends TestCase
 			else
 				ex.printStackTrace();
 		}
+		catch (AssertionError ex)
+		{
+			// A mismatch is an Error, not an Exception: counted here, it fails the test once the
+			// walk is summarised.
+			if (fail)
+				throw ex;
+			ex.printStackTrace();
+			mismatchCount++;
+		}
 		return success;
 	}
 	
@@ -111,11 +127,17 @@ public class DOMComplianceTest extends TestCase
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
 		char[] buffer = new char[4096];
 		int r = -1;
-		while( (r = reader.read(buffer)) != -1)
+		try
 		{
-			builder.append(buffer, 0, r);
+			while( (r = reader.read(buffer)) != -1)
+			{
+				builder.append(buffer, 0, r);
+			}
 		}
-		reader.close();
+		finally
+		{
+			reader.close();
+		}
 		return builder.toString();
 	}
 	
