@@ -111,7 +111,7 @@ public class NamedNodeMap extends ArrayList<AttributeNode> implements org.w3c.do
 		} else {
 			add(attribute);
 		}
-		return attribute;
+		return null;
 	}
 
 	@Override

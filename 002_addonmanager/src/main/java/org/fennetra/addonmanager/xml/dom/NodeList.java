@@ -15,7 +15,7 @@ public class NodeList extends ArrayList<Node> implements org.w3c.dom.NodeList {
 	}
 	@Override
 	public org.w3c.dom.Node item(int index) {
-		return get(index);
+		return index < size() ? get(index) : null;
 	}
 
 }
