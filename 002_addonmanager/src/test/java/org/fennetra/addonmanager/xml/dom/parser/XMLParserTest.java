@@ -374,6 +374,13 @@ public class XMLParserTest extends TestCase
         assertTrue(p.matchString("<root/>"));
     }
 
+    public void testParseDoctypeInternalSubset() throws Exception
+    {
+        // The declarations of the subset end with '>', the DOCTYPE only after the ']'.
+        XMLParser p = new XMLParser(new StringReader("<!DOCTYPE r [<!ENTITY x 'y'>]><r/>"));
+        assertEquals("<!DOCTYPE r [<!ENTITY x 'y'>]><r/>", p.parse().toString());
+    }
+
     public void testParseEmptyElementTag() throws Exception
     {
         // Note: with tests like the following, no need for a final space as we always read
@@ -485,6 +492,17 @@ public class XMLParserTest extends TestCase
         assertEquals(true, elementNode.hasChildNodes());
         assertEquals("<root><child>test</child></root>", elementNode.toString());
         assertTrue(p.matchString("test"));
+    }
+
+    public void testRemoveChild() throws Exception
+    {
+        // The neighbours of a removed middle child link to each other; it keeps no parent.
+        ElementNode root = new XMLParser(new StringReader("<r><a/><b/><c/></r>")).parseElement();
+        Node b = root.getChildNodes().item(1);
+        root.removeChild(b);
+        assertEquals("c", root.getFirstChild().getNextSibling().getNodeName());
+        assertEquals("a", root.getChildNodes().item(1).getPreviousSibling().getNodeName());
+        assertNull(b.getParentNode());
     }
 
     public void testParseDocument() throws Exception
