@@ -69,9 +69,11 @@ public class DomPatchFactory implements PatchFactory {
         // Only the first line is checked, so a file whose XML declaration is not on line one, or
         // an empty file, is reported as unsupported.
         if (scanner.hasNextLine() && scanner.nextLine().matches("^<\\?xml(.+)$")) {
+            scanner.close();
             return true;
         }
 
+        scanner.close();
         return false;
     }
 
@@ -87,10 +89,10 @@ public class DomPatchFactory implements PatchFactory {
         Document oldDoc;
         Document newDoc;
 
-        try {
-            XMLParser p = new XMLParser(new FileReader(oldFile));
+        try (FileReader oldReader = new FileReader(oldFile); FileReader newReader = new FileReader(newFile)) {
+            XMLParser p = new XMLParser(oldReader);
             oldDoc = p.parse();
-            p = new XMLParser(new FileReader(newFile));
+            p = new XMLParser(newReader);
             newDoc = p.parse();
         } catch (Exception ex) {
 

@@ -55,7 +55,6 @@ public class DomPatchFactory implements PatchFactory {
         // The file is supported when its first line is an XML declaration
         Scanner scanner = null;
         try {
-            // The scanner is never closed, so the file handle stays open until it is collected.
             scanner = new Scanner(file);
         } catch (FileNotFoundException ex) {
             return false;
@@ -64,9 +63,11 @@ public class DomPatchFactory implements PatchFactory {
             // Needs at least one character after "<?xml". A file that cannot be read, or that is
             // empty, is reported as unsupported.
             if (scanner.nextLine().matches("^<\\?xml(.+)$")) {
+                scanner.close();
                 return true;
             }
         }
+        scanner.close();
         return false;
     }
 
@@ -83,11 +84,11 @@ public class DomPatchFactory implements PatchFactory {
         Document newDoc;
 
         // We try to parse the document
-        try {
-            XMLParser p = new XMLParser(new FileReader(oldFile));
+        try (FileReader oldReader = new FileReader(oldFile); FileReader newReader = new FileReader(newFile)) {
+            XMLParser p = new XMLParser(oldReader);
             oldDoc = p.parse();
 
-            p = new XMLParser(new FileReader(newFile));
+            p = new XMLParser(newReader);
             newDoc = p.parse();
         } catch (Exception ex) {
             // File parsing failed, we're going to generate a simple patch
