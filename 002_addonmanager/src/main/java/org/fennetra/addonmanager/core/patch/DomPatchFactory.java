@@ -194,7 +194,7 @@ public class DomPatchFactory implements PatchFactory {
             previousPath = path;
             // A path step looks like "name[id]/". Example: a service element with name "foo" under
             // "/" gives "/service[foo]/".
-            path = new StringBuilder(String.valueOf(originalPath)).append(newNode.getNodeName()).append("[").append(idNew).append("]").append("/").toString();
+            path = new StringBuilder(String.valueOf(originalPath)).append(newNode.getNodeName()).append("[").append(idNew.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("]").append("/").toString();
 
             Boolean exist = false;
 
@@ -262,7 +262,7 @@ public class DomPatchFactory implements PatchFactory {
 
             elementMap.put(oldNode.getNodeName(), idOld);
 
-            path = new StringBuilder(String.valueOf(originalPath)).append(oldNode.getNodeName()).append("[").append(idOld).append("]").append("/").toString();
+            path = new StringBuilder(String.valueOf(originalPath)).append(oldNode.getNodeName()).append("[").append(idOld.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("]").append("/").toString();
 
             // An old element is written as a delete only when no new element has the same name and
             // id, compared as single-entry maps.
@@ -290,7 +290,7 @@ public class DomPatchFactory implements PatchFactory {
             Boolean exist = false;
 
             String nameNewAttr = newAttr.getNodeName();
-            String valueNewAttr = newAttr.getNodeValue();
+            String valueNewAttr = newAttr.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 
             newAttrList.add(nameNewAttr);
 
@@ -304,7 +304,7 @@ public class DomPatchFactory implements PatchFactory {
                 Node oldAttr = oldList.item(j);
 
                 String nameOldAttr = oldAttr.getNodeName();
-                String valueOldAttr = oldAttr.getNodeValue();
+                String valueOldAttr = oldAttr.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
                 if (!nameOldAttr.equals(nameNewAttr)) {
                     continue;
                 }

@@ -98,4 +98,25 @@ public class PatchServiceTest extends AddOnManagerTestCase {
 		}
 	}
 	
+	/**
+	 * Records the change of a services file as DOM patches, applies them to the old file and
+	 * checks that it became the new one.
+	 */
+	private List<Patch> applyDomPatchs(String oldServices, String newServices) {
+		File oldFile = new File(getOfbizHomeMock(), "old.xml");
+		File newFile = new File(getOfbizHomeMock(), "new.xml");
+		writeTestFile(oldFile, "<?xml version=\"1.0\"?>\n<services>\n" + oldServices + "</services>\n");
+		writeTestFile(newFile, "<?xml version=\"1.0\"?>\n<services>\n" + newServices + "</services>\n");
+		List<Patch> patchSet = new PatchService(true).generatePatchs(oldFile, newFile);
+		for (Patch patch : patchSet) {
+			patch.apply("old.xml", oldFile);
+		}
+		assertEquals(readTestFile(newFile), readTestFile(oldFile));
+		return patchSet;
+	}
+
+	public void testDomPatchEscapesAttributeValues() {
+		applyDomPatchs("    <service name=\"a&amp;b\" engine=\"java\"/>\n", "    <service name=\"a&amp;b\" engine=\"x &lt; &quot;y&quot;\"/>\n");
+	}
+	
 }
