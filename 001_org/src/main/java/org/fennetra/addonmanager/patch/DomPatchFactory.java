@@ -461,10 +461,10 @@ public class DomPatchFactory implements PatchFactory {
                 // If not modified line then write buffer to pop
                 else if ((currentLine.length() > 0 && (currentLine.getBytes()[0] == 32 || currentLine.getBytes()[0] == 92))) {
                     dopInARow = false;
-                    if (currentLine.matches(">")) {
+                    if (currentLine.contains(">")) {
                         oldCurrentElement = "";
                         newCurrentElement = "";
-                    } else if (currentLine.matches("<")) {
+                    } else if (currentLine.contains("<")) {
                         String[] tmp = currentLine.split("</?");
                         String[] elementTab = tmp[1].split("[\\s|>]");
                         oldCurrentElement = elementTab[0];
@@ -489,9 +489,6 @@ public class DomPatchFactory implements PatchFactory {
                             blockEdited = true;
                         }
                     }
-                    if (currentLine.matches(">")) {
-                        oldCurrentElement = "";
-                    }
                     if(tmp.length <= 1) {
                         if (isId(oldCurrentElement, idMap)) {
                             buffer = buffer.concat(" ".concat(currentLine.substring(1) + "\n"));
@@ -502,6 +499,9 @@ public class DomPatchFactory implements PatchFactory {
                             buffer = buffer.concat(currentLine + "\n");
                             blockEdited = true;
                         }
+                    }
+                    if (currentLine.contains(">")) {
+                        oldCurrentElement = "";
                     }
 
                 }
@@ -538,9 +538,6 @@ public class DomPatchFactory implements PatchFactory {
                             interval++;
                         }
                     }
-                    if (currentLine.matches(">")) {
-                        newCurrentElement = "";
-                    }
                     if(tmp.length <= 1) {
                         if (!isId(newCurrentElement, idMap)) {
                             // if there isn't the element in dop file
@@ -574,6 +571,9 @@ public class DomPatchFactory implements PatchFactory {
                         } else {
                             interval++;
                         }
+                    }
+                    if (currentLine.contains(">")) {
+                        newCurrentElement = "";
                     }
                 }
 

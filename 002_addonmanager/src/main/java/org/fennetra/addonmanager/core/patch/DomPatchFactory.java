@@ -461,11 +461,11 @@ public class DomPatchFactory implements PatchFactory {
                     //unchanged bloc
                     dopInARow = false;
                     //determine current element
-                    if (str.matches(">")) {//current element = ""
+                    if (str.contains(">")) {//current element = ""
                         oldCurrentElement = "";
                         newCurrentElement = "";
 
-                    } else if (str.matches("<")) {
+                    } else if (str.contains("<")) {
                         String[] tmp = str.split("</?");
 
                         String[] elementTab = tmp[1].split("[\\s|>]");
@@ -501,9 +501,6 @@ public class DomPatchFactory implements PatchFactory {
                             blockEdited = true;
                         }
                     }
-                    if (str.matches(">")) {//oldcurrent element = ""
-                        oldCurrentElement = "";
-                    }
                     if (tmp.length <= 1) {
                         //test if current ellement in one of id map
                         if (isId(oldCurrentElement, idMap)) {//replace the first character ("-") by " "
@@ -514,6 +511,9 @@ public class DomPatchFactory implements PatchFactory {
                             buffer = buffer.concat(new StringBuilder(str).append(System.getProperty("line.separator")).toString());
                             blockEdited = true;
                         }
+                    }
+                    if (str.contains(">")) {//oldcurrent element = ""
+                        oldCurrentElement = "";
                     }
                 } else if (str.length() > 0 && str.getBytes()[0] == '+') {
                     //"+"
@@ -553,9 +553,6 @@ public class DomPatchFactory implements PatchFactory {
                             interval++;
                         }
                     }
-                    if (str.matches(">")) {
-                        newCurrentElement = "";
-                    }
                     if (tmp.length <= 1) {
                         if (!isId(newCurrentElement, idMap)) {
                             // A multi-line added fragment is left out only while the lines before
@@ -587,6 +584,9 @@ public class DomPatchFactory implements PatchFactory {
                         } else {//step3
                             interval++;
                         }
+                    }
+                    if (str.contains(">")) {
+                        newCurrentElement = "";
                     }
                 }
             }

@@ -115,6 +115,19 @@ public class PatchServiceTest extends AddOnManagerTestCase {
 		return patchSet;
 	}
 
+	public void testDomPatchLeavesAttributeLinesOfAnIdElementToTheDomPatch() {
+		String service = "    <service name=\"a\" engine=\"java\"\n        location=\"%s\"\n        invoke=\"y\"/>\n";
+		List<Patch> patchSet = applyDomPatchs(String.format(service, "x"), String.format(service, "z"));
+		assertEquals(1, patchSet.size());
+		assertTrue(patchSet.get(0) instanceof DomPatch);
+	}
+
+	public void testDomPatchKeepsBlankLinesAfterAChangedElement() {
+		String b = "    <service name=\"b\"/>\n";
+		applyDomPatchs("    <service name=\"a\" engine=\"java\"/>\n\n\n" + b, "    <service name=\"a\" engine=\"groovy\"/>\n" + b);
+		applyDomPatchs("    <service name=\"a\" engine=\"java\"/>\n" + b, "    <service name=\"a\" engine=\"groovy\"/>\n\n\n" + b);
+	}
+
 	public void testDomPatchEscapesAttributeValues() {
 		applyDomPatchs("    <service name=\"a&amp;b\" engine=\"java\"/>\n", "    <service name=\"a&amp;b\" engine=\"x &lt; &quot;y&quot;\"/>\n");
 	}
