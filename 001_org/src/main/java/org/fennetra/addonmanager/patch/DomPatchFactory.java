@@ -69,9 +69,11 @@ public class DomPatchFactory implements PatchFactory {
         // Only the first line is checked, so a file whose XML declaration is not on line one, or
         // an empty file, is reported as unsupported.
         if (scanner.hasNextLine() && scanner.nextLine().matches("^<\\?xml(.+)$")) {
+            scanner.close();
             return true;
         }
 
+        scanner.close();
         return false;
     }
 
@@ -87,10 +89,10 @@ public class DomPatchFactory implements PatchFactory {
         Document oldDoc;
         Document newDoc;
 
-        try {
-            XMLParser p = new XMLParser(new FileReader(oldFile));
+        try (FileReader oldReader = new FileReader(oldFile); FileReader newReader = new FileReader(newFile)) {
+            XMLParser p = new XMLParser(oldReader);
             oldDoc = p.parse();
-            p = new XMLParser(new FileReader(newFile));
+            p = new XMLParser(newReader);
             newDoc = p.parse();
         } catch (Exception ex) {
 
@@ -209,7 +211,7 @@ public class DomPatchFactory implements PatchFactory {
             // added node records its left neighbour; for the first one it equals originalPath.
             previousPath = path;
 
-            path = originalPath.concat(newNode.getNodeName()).concat("[").concat(idNew).concat("]").concat("/");
+            path = originalPath.concat(newNode.getNodeName()).concat("[").concat(idNew.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).concat("]").concat("/");
 
             // test if the new node doesn't exist in the old file(comparison is based on id)
             Boolean exist = false;
@@ -282,7 +284,7 @@ public class DomPatchFactory implements PatchFactory {
             Map<String, String> elementMap = new HashMap<String, String>();
             elementMap.put(oldNode.getNodeName(), idOld);
 
-            path = originalPath.concat(oldNode.getNodeName()).concat("[").concat(idOld).concat("]").concat("/");
+            path = originalPath.concat(oldNode.getNodeName()).concat("[").concat(idOld.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).concat("]").concat("/");
 
             // Matching compares single-entry maps, so an element counts as kept only when both its
             // name and its full id string match.
@@ -317,7 +319,7 @@ public class DomPatchFactory implements PatchFactory {
             Boolean exist = false;
 
             String nameNewAttr = newAttr.getNodeName();
-            String valueNewAttr = newAttr.getNodeValue();
+            String valueNewAttr = newAttr.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 
             newAttrList.add(nameNewAttr);
 
@@ -329,7 +331,7 @@ public class DomPatchFactory implements PatchFactory {
                 oldAttr = oldList.item(j);
 
                 String nameOldAttr = oldAttr.getNodeName();
-                String valueOldAttr = oldAttr.getNodeValue();
+                String valueOldAttr = oldAttr.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 
                 if (nameOldAttr.equals(nameNewAttr)) {
                     if (!valueOldAttr.equals(valueNewAttr)) {
@@ -459,10 +461,10 @@ public class DomPatchFactory implements PatchFactory {
                 // If not modified line then write buffer to pop
                 else if ((currentLine.length() > 0 && (currentLine.getBytes()[0] == 32 || currentLine.getBytes()[0] == 92))) {
                     dopInARow = false;
-                    if (currentLine.matches(">")) {
+                    if (currentLine.contains(">")) {
                         oldCurrentElement = "";
                         newCurrentElement = "";
-                    } else if (currentLine.matches("<")) {
+                    } else if (currentLine.contains("<")) {
                         String[] tmp = currentLine.split("</?");
                         String[] elementTab = tmp[1].split("[\\s|>]");
                         oldCurrentElement = elementTab[0];
@@ -487,9 +489,6 @@ public class DomPatchFactory implements PatchFactory {
                             blockEdited = true;
                         }
                     }
-                    if (currentLine.matches(">")) {
-                        oldCurrentElement = "";
-                    }
                     if(tmp.length <= 1) {
                         if (isId(oldCurrentElement, idMap)) {
                             buffer = buffer.concat(" ".concat(currentLine.substring(1) + "\n"));
@@ -500,6 +499,9 @@ public class DomPatchFactory implements PatchFactory {
                             buffer = buffer.concat(currentLine + "\n");
                             blockEdited = true;
                         }
+                    }
+                    if (currentLine.contains(">")) {
+                        oldCurrentElement = "";
                     }
 
                 }
@@ -536,9 +538,6 @@ public class DomPatchFactory implements PatchFactory {
                             interval++;
                         }
                     }
-                    if (currentLine.matches(">")) {
-                        newCurrentElement = "";
-                    }
                     if(tmp.length <= 1) {
                         if (!isId(newCurrentElement, idMap)) {
                             // if there isn't the element in dop file
@@ -572,6 +571,9 @@ public class DomPatchFactory implements PatchFactory {
                         } else {
                             interval++;
                         }
+                    }
+                    if (currentLine.contains(">")) {
+                        newCurrentElement = "";
                     }
                 }
 

@@ -55,7 +55,6 @@ public class DomPatchFactory implements PatchFactory {
         // The file is supported when its first line is an XML declaration
         Scanner scanner = null;
         try {
-            // The scanner is never closed, so the file handle stays open until it is collected.
             scanner = new Scanner(file);
         } catch (FileNotFoundException ex) {
             return false;
@@ -64,9 +63,11 @@ public class DomPatchFactory implements PatchFactory {
             // Needs at least one character after "<?xml". A file that cannot be read, or that is
             // empty, is reported as unsupported.
             if (scanner.nextLine().matches("^<\\?xml(.+)$")) {
+                scanner.close();
                 return true;
             }
         }
+        scanner.close();
         return false;
     }
 
@@ -83,11 +84,11 @@ public class DomPatchFactory implements PatchFactory {
         Document newDoc;
 
         // We try to parse the document
-        try {
-            XMLParser p = new XMLParser(new FileReader(oldFile));
+        try (FileReader oldReader = new FileReader(oldFile); FileReader newReader = new FileReader(newFile)) {
+            XMLParser p = new XMLParser(oldReader);
             oldDoc = p.parse();
 
-            p = new XMLParser(new FileReader(newFile));
+            p = new XMLParser(newReader);
             newDoc = p.parse();
         } catch (Exception ex) {
             // File parsing failed, we're going to generate a simple patch
@@ -193,7 +194,7 @@ public class DomPatchFactory implements PatchFactory {
             previousPath = path;
             // A path step looks like "name[id]/". Example: a service element with name "foo" under
             // "/" gives "/service[foo]/".
-            path = new StringBuilder(String.valueOf(originalPath)).append(newNode.getNodeName()).append("[").append(idNew).append("]").append("/").toString();
+            path = new StringBuilder(String.valueOf(originalPath)).append(newNode.getNodeName()).append("[").append(idNew.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("]").append("/").toString();
 
             Boolean exist = false;
 
@@ -261,7 +262,7 @@ public class DomPatchFactory implements PatchFactory {
 
             elementMap.put(oldNode.getNodeName(), idOld);
 
-            path = new StringBuilder(String.valueOf(originalPath)).append(oldNode.getNodeName()).append("[").append(idOld).append("]").append("/").toString();
+            path = new StringBuilder(String.valueOf(originalPath)).append(oldNode.getNodeName()).append("[").append(idOld.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("]").append("/").toString();
 
             // An old element is written as a delete only when no new element has the same name and
             // id, compared as single-entry maps.
@@ -289,7 +290,7 @@ public class DomPatchFactory implements PatchFactory {
             Boolean exist = false;
 
             String nameNewAttr = newAttr.getNodeName();
-            String valueNewAttr = newAttr.getNodeValue();
+            String valueNewAttr = newAttr.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 
             newAttrList.add(nameNewAttr);
 
@@ -303,7 +304,7 @@ public class DomPatchFactory implements PatchFactory {
                 Node oldAttr = oldList.item(j);
 
                 String nameOldAttr = oldAttr.getNodeName();
-                String valueOldAttr = oldAttr.getNodeValue();
+                String valueOldAttr = oldAttr.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
                 if (!nameOldAttr.equals(nameNewAttr)) {
                     continue;
                 }
@@ -460,11 +461,11 @@ public class DomPatchFactory implements PatchFactory {
                     //unchanged bloc
                     dopInARow = false;
                     //determine current element
-                    if (str.matches(">")) {//current element = ""
+                    if (str.contains(">")) {//current element = ""
                         oldCurrentElement = "";
                         newCurrentElement = "";
 
-                    } else if (str.matches("<")) {
+                    } else if (str.contains("<")) {
                         String[] tmp = str.split("</?");
 
                         String[] elementTab = tmp[1].split("[\\s|>]");
@@ -500,9 +501,6 @@ public class DomPatchFactory implements PatchFactory {
                             blockEdited = true;
                         }
                     }
-                    if (str.matches(">")) {//oldcurrent element = ""
-                        oldCurrentElement = "";
-                    }
                     if (tmp.length <= 1) {
                         //test if current ellement in one of id map
                         if (isId(oldCurrentElement, idMap)) {//replace the first character ("-") by " "
@@ -513,6 +511,9 @@ public class DomPatchFactory implements PatchFactory {
                             buffer = buffer.concat(new StringBuilder(str).append(System.getProperty("line.separator")).toString());
                             blockEdited = true;
                         }
+                    }
+                    if (str.contains(">")) {//oldcurrent element = ""
+                        oldCurrentElement = "";
                     }
                 } else if (str.length() > 0 && str.getBytes()[0] == '+') {
                     //"+"
@@ -552,9 +553,6 @@ public class DomPatchFactory implements PatchFactory {
                             interval++;
                         }
                     }
-                    if (str.matches(">")) {
-                        newCurrentElement = "";
-                    }
                     if (tmp.length <= 1) {
                         if (!isId(newCurrentElement, idMap)) {
                             // A multi-line added fragment is left out only while the lines before
@@ -586,6 +584,9 @@ public class DomPatchFactory implements PatchFactory {
                         } else {//step3
                             interval++;
                         }
+                    }
+                    if (str.contains(">")) {
+                        newCurrentElement = "";
                     }
                 }
             }
