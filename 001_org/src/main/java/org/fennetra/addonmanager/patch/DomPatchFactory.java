@@ -211,7 +211,7 @@ public class DomPatchFactory implements PatchFactory {
             // added node records its left neighbour; for the first one it equals originalPath.
             previousPath = path;
 
-            path = originalPath.concat(newNode.getNodeName()).concat("[").concat(idNew.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).concat("]").concat("/");
+            path = originalPath.concat(newNode.getNodeName()).concat("[").concat(escape(idNew)).concat("]").concat("/");
 
             // test if the new node doesn't exist in the old file(comparison is based on id)
             Boolean exist = false;
@@ -284,7 +284,7 @@ public class DomPatchFactory implements PatchFactory {
             Map<String, String> elementMap = new HashMap<String, String>();
             elementMap.put(oldNode.getNodeName(), idOld);
 
-            path = originalPath.concat(oldNode.getNodeName()).concat("[").concat(idOld.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).concat("]").concat("/");
+            path = originalPath.concat(oldNode.getNodeName()).concat("[").concat(escape(idOld)).concat("]").concat("/");
 
             // Matching compares single-entry maps, so an element counts as kept only when both its
             // name and its full id string match.
@@ -319,7 +319,7 @@ public class DomPatchFactory implements PatchFactory {
             Boolean exist = false;
 
             String nameNewAttr = newAttr.getNodeName();
-            String valueNewAttr = newAttr.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+            String valueNewAttr = escape(newAttr.getNodeValue());
 
             newAttrList.add(nameNewAttr);
 
@@ -331,7 +331,7 @@ public class DomPatchFactory implements PatchFactory {
                 oldAttr = oldList.item(j);
 
                 String nameOldAttr = oldAttr.getNodeName();
-                String valueOldAttr = oldAttr.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+                String valueOldAttr = escape(oldAttr.getNodeValue());
 
                 if (nameOldAttr.equals(nameNewAttr)) {
                     if (!valueOldAttr.equals(valueNewAttr)) {
@@ -716,6 +716,13 @@ public class DomPatchFactory implements PatchFactory {
         }
 
         return code;
+    }
+
+    /**
+     * @return the value escaped for a double-quoted XML attribute
+     */
+    private static String escape(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     /**

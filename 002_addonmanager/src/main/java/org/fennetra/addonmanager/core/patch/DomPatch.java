@@ -116,7 +116,7 @@ public class DomPatch extends AbstractPatch {
             String[] nameAndPlace = path.substring(at + 1).split("#");
             String[] indexAndSpace = nameAndPlace[1].split("!");
             String space = indexAndSpace.length > 1 ? decodeSpace(indexAndSpace[1]) : " ";
-            String value = op.getAttribute("value").replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+            String value = DomPatchFactory.escape(op.getAttribute("value"));
             AttributeNode attribute = new XMLParser(new StringReader(space + nameAndPlace[0] + "=\"" + value + "\""))
                     .parseAttribute();
             List<AttributeNode> attributes = element.getAttributes();

@@ -194,7 +194,7 @@ public class DomPatchFactory implements PatchFactory {
             previousPath = path;
             // A path step looks like "name[id]/". Example: a service element with name "foo" under
             // "/" gives "/service[foo]/".
-            path = new StringBuilder(String.valueOf(originalPath)).append(newNode.getNodeName()).append("[").append(idNew.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("]").append("/").toString();
+            path = new StringBuilder(String.valueOf(originalPath)).append(newNode.getNodeName()).append("[").append(escape(idNew)).append("]").append("/").toString();
 
             Boolean exist = false;
 
@@ -262,7 +262,7 @@ public class DomPatchFactory implements PatchFactory {
 
             elementMap.put(oldNode.getNodeName(), idOld);
 
-            path = new StringBuilder(String.valueOf(originalPath)).append(oldNode.getNodeName()).append("[").append(idOld.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("]").append("/").toString();
+            path = new StringBuilder(String.valueOf(originalPath)).append(oldNode.getNodeName()).append("[").append(escape(idOld)).append("]").append("/").toString();
 
             // An old element is written as a delete only when no new element has the same name and
             // id, compared as single-entry maps.
@@ -290,7 +290,7 @@ public class DomPatchFactory implements PatchFactory {
             Boolean exist = false;
 
             String nameNewAttr = newAttr.getNodeName();
-            String valueNewAttr = newAttr.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+            String valueNewAttr = escape(newAttr.getNodeValue());
 
             newAttrList.add(nameNewAttr);
 
@@ -304,7 +304,7 @@ public class DomPatchFactory implements PatchFactory {
                 Node oldAttr = oldList.item(j);
 
                 String nameOldAttr = oldAttr.getNodeName();
-                String valueOldAttr = oldAttr.getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+                String valueOldAttr = escape(oldAttr.getNodeValue());
                 if (!nameOldAttr.equals(nameNewAttr)) {
                     continue;
                 }
@@ -745,6 +745,13 @@ public class DomPatchFactory implements PatchFactory {
         return code;
     }
 
+
+    /**
+     * @return the value escaped for a double-quoted XML attribute
+     */
+    public static String escape(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    }
 
     public static String getId(Node node, Map<String, String> idMap, String rootName) {
         if ("entity-engine-xml".equals(rootName)) {
