@@ -12,7 +12,7 @@ public class RevertCommandFactory implements CommandFactory {
 			if ("-r".equals(args[index]) || "-R".equals(args[index])) {
 				cmd.setRecursive(true);
 			} else if (args[index].equals("-all") || args[index].equals("-a")) {
-				cmd.addPath("all");
+				cmd.addPath(RevertCommand.ALL);
 			} else if (args[index].startsWith("-")) {
 				// Invalid option
 				return null;

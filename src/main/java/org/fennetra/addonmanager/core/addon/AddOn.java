@@ -299,9 +299,7 @@ public class AddOn implements AddOnInterface {
 
         File addonDirTemp = this.getLocation();
         try {
-            String locca = addonDirTemp.getCanonicalPath();
-
-            File addonDir = new File(locca);
+            File addonDir = new File(addonDirTemp.getCanonicalPath());
 
             // Importing to Subversion Repository
             SVNRepositoryFactoryImpl.setup();
@@ -454,7 +452,7 @@ public class AddOn implements AddOnInterface {
 
             File ivyFile = registry.getIvyFile(this.getArchive().getLocation());
             if (ivyFile != null) {
-                File namedIvyFile = new File(ivyFile.getParent(), "ivy.xml");
+                File namedIvyFile = new File(ivyFile.getParent(), IVY_FILENAME);
                 ivyFile.renameTo(namedIvyFile);
                 copyDirectory(namedIvyFile, revisionDir);
             }

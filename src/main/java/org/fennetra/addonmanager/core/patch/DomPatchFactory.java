@@ -45,7 +45,7 @@ public class DomPatchFactory implements PatchFactory {
     @Override
     public Set<String> getSupportedPatchTypeId() {
         Set<String> supportedPatchTypeIds = new LinkedHashSet<String>();
-        supportedPatchTypeIds.add("dop");
+        supportedPatchTypeIds.add(DomPatch.PATCH_TYPE_ID);
 
         return supportedPatchTypeIds;
     }

@@ -36,7 +36,7 @@ public class PlainOldPatchFactory implements PatchFactory {
         // A new set is built on each call, so a caller that changes it does not affect later
         // calls.
         Set<String> supportedPatchTypeIds = new LinkedHashSet<String>();
-        supportedPatchTypeIds.add("pop");
+        supportedPatchTypeIds.add(PlainOldPatch.PATCH_TYPE_ID);
         return supportedPatchTypeIds;
     }
 

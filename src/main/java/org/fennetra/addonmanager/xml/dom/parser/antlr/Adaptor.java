@@ -34,7 +34,7 @@ public class Adaptor implements TreeAdaptor {
 		Node parentNode = (Node)tree;
 		Node childNode = (Node)subTree;
 		// a nil node is a plain list: its children are attached directly
-		if (childNode.getNodeType() == 10000) {
+		if (childNode.getNodeType() == Node.NIL_NODE) {
 			NodeList children = childNode.getChildNodes();
 			for (int i = 0; i < children.getLength(); i++) {
 				// Children are moved in their existing order, and the list node itself is never
@@ -58,40 +58,39 @@ public class Adaptor implements TreeAdaptor {
 	
 	@Override
 	public Object create(final Token token) {
-		// The node class depends only on the token type, so these case numbers must stay in step
-		// with the parser's token numbering.
+		// The node class depends only on the token type.
 		switch (token.getType()) {
-			case 4:
+			case XMLParser.BYTE_ORDER_MARK:
 				return new ByteOrderMarkNode(token.getText());
-			case 5:
+			case XMLParser.DOCTYPE:
 				return new DoctypeNode();
-			case 6:
+			case XMLParser.S:
 				return new SpaceNode(token.getText());
-			case 7:
+			case XMLParser.EQ:
 				return new AttributeEqualNode(token.getText());
-			case 8:
+			case XMLParser.QUOTED_ATTRVALUE:
 				return new AttributeValueNode(
 						AttributeValueNode.QuoteStyle.SIMPLE_QUOTE,
 						token.getText());
-			case 9:
+			case XMLParser.DBLQUOTED_ATTRVALUE:
 				return new AttributeValueNode(
 						AttributeValueNode.QuoteStyle.DBL_QUOTE,
 						token.getText());
-			case 12:
+			case XMLParser.NAME:
 				return new NameNode(token.getText());
-			case 14:
+			case XMLParser.COMMENT_TEXT:
 				return new CommentNode(token.getText());
-			case 15:
+			case XMLParser.CDATA_TEXT:
 				return new CDataSectionNode(token.getText());
-			// Types 19 to 21 ignore the token text and always produce the fixed attribute names
-			// shown.
-			case 19:
+			// VERSION, ENCODING and STANDALONE ignore the token text and always produce the fixed
+			// attribute names shown.
+			case XMLParser.VERSION:
 				return new NameNode("version");
-			case 20:
+			case XMLParser.ENCODING:
 				return new NameNode("encoding");
-			case 21:
+			case XMLParser.STANDALONE:
 				return new NameNode("standalone");
-			case 26:
+			case XMLParser.CHARACTER_DATA:
 				return new TextNode(token.getText());
 			default:
 				throw new UnsupportedOperationException("Unsupported token type "
@@ -110,20 +109,20 @@ public class Adaptor implements TreeAdaptor {
 		// Imaginary token types carry no text, so the nodes start empty and are filled through
 		// addChild.
 		switch (tokenType) {
-			case 28:
+			case XMLParser.XML_DECL:
 				return new XmlDeclNode();
-			case 29:
+			case XMLParser.DOCUMENT:
 				return new DocumentNode();
-			case 30:
+			case XMLParser.PI:
 				return new ProcessingInstructionNode();
-			case 32:
+			case XMLParser.START_ELEMENT:
 				return new ElementNode();
-			case 33:
+			case XMLParser.END_ELEMENT:
 				return new EndElementNode();
-			// Types 32 and 34 both produce an ElementNode.
-			case 34:
+			// START_ELEMENT and EMPTY_ELEMENT both produce an ElementNode.
+			case XMLParser.EMPTY_ELEMENT:
 				return new ElementNode();
-			case 35:
+			case XMLParser.ATTRIBUTE:
 				return new AttributeNode();
 			default:
 				throw new UnsupportedOperationException("Unsupported token type "
@@ -230,7 +229,7 @@ public class Adaptor implements TreeAdaptor {
 		Node n = (Node)t;
 		// A list holding exactly one node is replaced by that node. An empty list, or one with
 		// several nodes, is returned as the list itself and is flattened later by addChild.
-		if (n.getNodeType() == 10000) {
+		if (n.getNodeType() == Node.NIL_NODE) {
 			org.fennetra.addonmanager.xml.dom.NodeList l = n.getInternalChildNodes();
 			if (l.getLength() == 1) {
 				return l.get(0);
