@@ -127,7 +127,7 @@ public class Repository {
         	throw new AddOnManagerException("SHA-1 hash algorithm not available on your platform", ex);
         }
         DigestInputStream in = null;
-        byte[] digest = (byte[])null;
+        byte[] digest = null;
         try {
         	in = new DigestInputStream( new FileInputStream( file ), messageDigest );
         	byte[] buffer = new byte[ 4096 ];

@@ -244,8 +244,7 @@ public abstract class AbstractAddOnArchive implements AddOnArchive {
             if (!keepLastPatch) {
                 removePatchs(path);
             } else {
-                List<Patch> l = getPatchs(path);
-                patchSet.addAll(l);
+                patchSet.addAll(getPatchs(path));
             }
 
             for (Patch patch : patchSet) {

@@ -113,8 +113,7 @@ public class UninstallAddOnCommand extends Command {
                 }
             }
         }
-        final Map<String, Object> result = new HashMap<String, Object>();
-        return result;
+        return new HashMap<String, Object>();
 
     }
 

@@ -77,8 +77,7 @@ public class XMLDependencies {
         
         // The file must have an "info" element. The revision attribute is returned as is, or null
         // if it is absent.
-        String dep = racine.getChild("info").getAttributeValue("revision");
-        return dep;
+        return racine.getChild("info").getAttributeValue("revision");
     }
     
 

@@ -35,8 +35,7 @@ public class PatchAnalyser {
 			}
 		}
 		
-		List<Element> es = AscSort(elements);
-		return writeFile(es);
+		return writeFile(AscSort(elements));
 	}
 	
 	public static File writeFile (List<Element> elements) {

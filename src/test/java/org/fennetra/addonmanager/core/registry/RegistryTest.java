@@ -8,7 +8,6 @@ import org.fennetra.addonmanager.core.AddOnManagerException;
 import org.fennetra.addonmanager.core.AddOnManagerTestCase;
 import org.fennetra.addonmanager.core.Tree;
 import org.fennetra.addonmanager.core.TreeComparator;
-import org.fennetra.addonmanager.core.TreeItem;
 import org.fennetra.addonmanager.core.command.AddFileCommand;
 import org.fennetra.addonmanager.core.command.InitCommand;
 import org.fennetra.addonmanager.core.command.InstallAddOnCommand;
@@ -300,7 +299,7 @@ public class RegistryTest extends AddOnManagerTestCase {
 		tc.compare();
 		assertEquals(1, tc.getAddedTreeItems().size());
 		assertEquals(getOsCompatiblePath("fennetra/readme.txt"),
-				((TreeItem) tc.getAddedTreeItems().iterator().next()).getPath());
+				tc.getAddedTreeItems().iterator().next().getPath());
 		assertEquals(0, tc.getModifiedTreeItems().size());
 		assertEquals(0, tc.getRemovedTreeItems().size());
 
@@ -350,7 +349,7 @@ public class RegistryTest extends AddOnManagerTestCase {
 		assertEquals(0, tc.getAddedTreeItems().size());
 		assertEquals(1, tc.getModifiedTreeItems().size());
 		assertEquals(getOsCompatiblePath("fennetra/readme.txt"),
-				((TreeItem) tc.getModifiedTreeItems().iterator().next()).getPath());
+				tc.getModifiedTreeItems().iterator().next().getPath());
 		assertEquals(0, tc.getRemovedTreeItems().size());
 
 		// Post-tree must be in sync with the current tree
@@ -398,8 +397,8 @@ public class RegistryTest extends AddOnManagerTestCase {
 		assertEquals(0, tc.getAddedTreeItems().size());
 		assertEquals(0, tc.getModifiedTreeItems().size());
 		assertEquals(1, tc.getRemovedTreeItems().size());
-		assertEquals(getOsCompatiblePath("fennetra/readme.txt"), ((TreeItem) tc
-				.getRemovedTreeItems().iterator().next()).getPath());
+		assertEquals(getOsCompatiblePath("fennetra/readme.txt"), tc
+				.getRemovedTreeItems().iterator().next().getPath());
 
 		// Post-tree must be in sync with the current tree
 		Tree currentTree = addOnManager.getCurrentTree();
