@@ -19,7 +19,7 @@ public class DiffCommandFactory implements CommandFactory {
         if (args.length > 0 && (args[0].equals("-r") || args[0].equals("-R"))) {
             for (int i = 1; i < args.length; i++) {
                 cmd.addPath(args[i]);
-                cmd.setRevert(true);
+                cmd.setRecursive(true);
             }
             return cmd;
         } else if (args[0].equals("-index")) {

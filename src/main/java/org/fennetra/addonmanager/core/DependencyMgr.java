@@ -96,7 +96,7 @@ public class DependencyMgr {
 	 * Get the variable which determine whether the ivy Tree is ignored
 	 * @return
 	 */
-	public boolean sgetIgnoreIvyTree(){
+	public boolean getIgnoreIvyTree(){
 		return this.ignoreIvyTree;
 	}
 
@@ -172,10 +172,9 @@ public class DependencyMgr {
 	public String getRevisionFromDescriptor(ModuleDescriptor md) {
 		// The revision comes from the first artifact of the "default" configuration; a module
 		// without one yields null and is skipped by createDependency.
-		Artifact[] test = md.getArtifacts("default");
-		if (test.length > 0) {
-			Artifact test0 = test[0];
-			return test0.getId().getRevision();
+		Artifact[] artifacts = md.getArtifacts("default");
+		if (artifacts.length > 0) {
+			return artifacts[0].getId().getRevision();
 		}
 		return null;
 	}
@@ -189,10 +188,9 @@ public class DependencyMgr {
 	public String getNameFromDescriptor(ModuleDescriptor md) {
 		// Same rule as for the revision: the first "default" artifact supplies the name, and none
 		// gives null.
-		Artifact[] test = md.getArtifacts("default");
-		if (test.length > 0) {
-			Artifact test0 = test[0];
-			return test0.getName();
+		Artifact[] artifacts = md.getArtifacts("default");
+		if (artifacts.length > 0) {
+			return artifacts[0].getName();
 		}
 		return null;
 	}
@@ -415,13 +413,13 @@ public class DependencyMgr {
 		Iterator it = retrieveReport.keySet().iterator();
 
 		while (it.hasNext()) {
-			ArtifactDownloadReport i = (ArtifactDownloadReport) it.next();
-			String revision = i.getArtifact().getId().getModuleRevisionId().getRevision();
-			String name = i.getArtifact().getId().getModuleRevisionId().getName();
+			ArtifactDownloadReport artifactReport = (ArtifactDownloadReport) it.next();
+			String revision = artifactReport.getArtifact().getId().getModuleRevisionId().getRevision();
+			String name = artifactReport.getArtifact().getId().getModuleRevisionId().getName();
 			AddonDependency tmpNode = new AddonDependency(name, revision, null);
 			List<AddonDependency> list = new LinkedList<AddonDependency>();
 			// where the retrieve below copies the artifact (the map's value), not its cache file
-			File retrieved = new File((String) ((Set) retrieveReport.get(i)).iterator().next());
+			File retrieved = new File((String) ((Set) retrieveReport.get(artifactReport)).iterator().next());
 
 			// set the list of dependent addons to the extracted location
 			if (ignoreIvyTree){

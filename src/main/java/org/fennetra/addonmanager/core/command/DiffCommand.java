@@ -21,7 +21,7 @@ public class DiffCommand extends PathSetCommand {
     /**
      * When true, each path is a directory and every changed file under it is diffed.
      */
-    private boolean revert = false;
+    private boolean recursive = false;
     /**
      * When true, only the patches are printed, each under an "Index:" header, so that the output
      * applies with "patch -p0" in the OFBiz home.
@@ -33,10 +33,10 @@ public class DiffCommand extends PathSetCommand {
     private String nb = "";
 
     /**
-     * @param revert true to diff the changed files of each directory recursively
+     * @param recursive true to diff the changed files of each directory recursively
      */
-    public void setRevert(boolean revert) {
-        this.revert = revert;
+    public void setRecursive(boolean recursive) {
+        this.recursive = recursive;
     }
 
     /**
@@ -63,7 +63,7 @@ public class DiffCommand extends PathSetCommand {
 
     @Override
     protected Map<String, Object> doExecute(final AddOnManager addOnManager, final String path) {
-        if (this.revert) {
+        if (this.recursive) {
             for (final String changedPath : getChangedPaths(addOnManager, path)) {
                 printDiff(addOnManager, changedPath);
             }

@@ -24,7 +24,7 @@ public class RevertCommand extends PathSetCommand {
      * When true, each path is walked as a directory. Otherwise each path is reverted as a single
      * file.
      */
-    private boolean revert = false;
+    private boolean recursive = false;
 
     /**
      * Path standing for every changed file of the home.
@@ -34,11 +34,11 @@ public class RevertCommand extends PathSetCommand {
     /**
      * Sets the directory mode for the command.<br/>
      *
-     * @param revert
+     * @param recursive
      *            true to revert the changed files of a directory recursively
      */
-    public void setRecursive(final boolean revert) {
-        this.revert = revert;
+    public void setRecursive(final boolean recursive) {
+        this.recursive = recursive;
     }
 
     /**
@@ -61,7 +61,7 @@ public class RevertCommand extends PathSetCommand {
         // "all" (-all) reverts every changed file of the home.
         if (ALL.equals(path)) {
             doDirectoryRevert(addOnManager, "");
-        } else if (this.revert) {
+        } else if (this.recursive) {
             doDirectoryRevert(addOnManager, path);
         } else {
             doFileRevert(addOnManager, path);

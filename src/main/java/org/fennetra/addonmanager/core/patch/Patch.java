@@ -33,9 +33,9 @@ public interface Patch {
     /**
      * Applies this patch to the given file.
      *
-     * @param nb
+     * @param path
      * @param file the file where this patch will be applied
      * @return the resulting patches
      */
-    public List<Patch> apply(String nb, File file);
+    public List<Patch> apply(String path, File file);
 }

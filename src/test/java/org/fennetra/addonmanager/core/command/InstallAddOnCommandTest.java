@@ -121,9 +121,9 @@ public class InstallAddOnCommandTest extends AddOnManagerTestCase {
     }
 
     public void testForceRevertAndUninstallAll() {
-        File zip = makeAddOn("first", "line two", null);
+        File dir = makeAddOn("first", "line two", null);
         AddOnManager manager = newHome();
-        manager.executeCommand(new InstallAddOnCommand(zip, null));
+        manager.executeCommand(new InstallAddOnCommand(dir, null));
         writeTestFile(manager.getOfbizHomeRelativeFile("framework/start.sh"), "edited\n");
         try {
             uninstall(manager, "first", false, false);
@@ -134,7 +134,7 @@ public class InstallAddOnCommandTest extends AddOnManagerTestCase {
         uninstall(manager, "first", false, true);
         assertBase(manager);
 
-        manager.executeCommand(new InstallAddOnCommand(zip, null));
+        manager.executeCommand(new InstallAddOnCommand(dir, null));
         writeTestFile(manager.getOfbizHomeRelativeFile("framework/start.sh"), "edited\n");
         UninstallAllAddOnsCommand all = new UninstallAllAddOnsCommand();
         all.setForceRevert(true);
