@@ -29,6 +29,7 @@ import org.apache.ivy.core.resolve.ResolveOptions;
 import org.apache.ivy.core.retrieve.RetrieveOptions;
 import org.apache.ivy.core.settings.IvySettings;
 import org.apache.ivy.util.DefaultMessageLogger;
+import org.apache.ivy.util.Message;
 import org.apache.ivy.util.cli.ParseException;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -648,18 +649,16 @@ public class DependencyMgr {
 	 * initialization of ivy object logger levels
 	 */
 	public void initLevels() {
-		// ivy log levels value are : ERROR = 0, WARN =1, INFO =2, VERBOSE = 3,
-		// DEBUG = 4
-		this.ivyLevels.put(Level.INFO.toString(), 2);
-		this.ivyLevels.put(Level.ERROR.toString(), 0);
-		this.ivyLevels.put(Level.DEBUG.toString(), 4);
-		this.ivyLevels.put(Level.TRACE.toString(), 3);
-		this.ivyLevels.put(Level.WARN.toString(), 1);
-		// Log4j levels with no direct ivy level (ALL, OFF) fall back to 2, the INFO value, as does
-		// any level not in the map.
-		this.ivyLevels.put(Level.ALL.toString(), 2);
-		this.ivyLevels.put(Level.FATAL.toString(), 0);
-		this.ivyLevels.put(Level.OFF.toString(), 2);
+		this.ivyLevels.put(Level.INFO.toString(), Message.MSG_INFO);
+		this.ivyLevels.put(Level.ERROR.toString(), Message.MSG_ERR);
+		this.ivyLevels.put(Level.DEBUG.toString(), Message.MSG_DEBUG);
+		this.ivyLevels.put(Level.TRACE.toString(), Message.MSG_VERBOSE);
+		this.ivyLevels.put(Level.WARN.toString(), Message.MSG_WARN);
+		// Log4j levels with no direct ivy level (ALL, OFF) fall back to MSG_INFO, as does any level
+		// not in the map.
+		this.ivyLevels.put(Level.ALL.toString(), Message.MSG_INFO);
+		this.ivyLevels.put(Level.FATAL.toString(), Message.MSG_ERR);
+		this.ivyLevels.put(Level.OFF.toString(), Message.MSG_INFO);
 	}
 
 	/**
@@ -671,6 +670,6 @@ public class DependencyMgr {
 		if (this.ivyLevels.containsKey(level)) {
 			return this.ivyLevels.get(level).intValue();
 		}
-		return 2;
+		return Message.MSG_INFO;
 	}
 }
